@@ -1,0 +1,7 @@
+package com.lordavio.utils;
+
+/**
+ * 类的操作
+ */
+public class ReflectUtils {
+}
