@@ -226,14 +226,14 @@ public class GuideActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Tags must be Integers, or the cast throws.
 			int position = (Integer)v.getTag();
-			// Updates the dots directly, and setCurrentItem also fires onPageSelected, which then
-			// sees currIndex already equal and does nothing.
+			// setCurrentItem fires onPageSelected, which moves currIndex to the tapped page first;
+			// the tapped page's dot is disabled last, so it stays marked.
 			if((position >= 0) && (position < views.size())) {
 				//移动屏幕到选中的页面
 				viewPager.setCurrentItem(position);
 				//设置底部dot状态
-				dots.get(position).setEnabled(false);
 				dots.get(currIndex).setEnabled(true);
+				dots.get(position).setEnabled(false);
 				currIndex = position;
 			}
 		}

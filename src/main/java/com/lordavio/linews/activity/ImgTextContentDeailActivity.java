@@ -365,9 +365,10 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Lets an outside caller refresh the badge from another Article's comment count.
+	 * Takes the loaded article from the detail view and shows its comment count on the badge.
 	 */
 	public void updateCommentCount(Article mArticle){
+		article = mArticle;
 		commentBv.setText(mArticle.getCommentCountStr());
 	}
 	

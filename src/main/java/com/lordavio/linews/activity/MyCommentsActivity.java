@@ -243,14 +243,14 @@ public class MyCommentsActivity extends BaseActivity {
 		protected List<Comment> doInBackground(Void... params) {
 			List<Comment> comments = null;
 			if (loadMore) {
-				// The next page number is derived from the size of the list, with 10 items per
-				// page. For example, 20 loaded comments gives 20 / 10 + 1 = 3.
+				// The number of comments already shown is the offset of the next page, as
+				// searchMyComments takes it.
 				Integer startIndex = commentList != null ? commentList.size(): 0;
 
 				// Stops asking once the list already holds totalCount items. In that case null is
 				// returned and nothing is appended.
 				if (startIndex < totalCount) {
-					PageData pageData = apiClient.searchMyComments(null, startIndex == null ? 0: startIndex / 10 + 1);
+					PageData pageData = apiClient.searchMyComments(null, startIndex == null ? 0: startIndex);
 					if (pageData.getData() != null && !pageData.getData().isEmpty()) {
 						totalCount = pageData.getTotalCount();
 						comments = (List<Comment>) pageData.getData();

@@ -292,9 +292,9 @@ public class MyFavoriteActivity extends BaseActivity {
 				// 判断listSize是否小于记录总数
 				if (startCount < totalCount) {
 					if (startCount != null) {
-						// Ten items per page are assumed; e.g. 20 items loaded gives pageIndex 3,
-						// and 15 gives pageIndex 2.
-						pageIndex = (startCount / 10) + 1;
+						// Ten items per page, counted from 0; e.g. 20 items loaded gives pageIndex 2,
+						// and 15 gives pageIndex 1.
+						pageIndex = startCount / 10;
 					}
 					pageData = favoriteDao.searchByChannelId("0001", pageIndex, null);
 					// 数据是否为空

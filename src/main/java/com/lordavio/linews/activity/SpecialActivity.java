@@ -144,6 +144,7 @@ public class SpecialActivity extends BaseActivity {
 				// When the first page is empty, the list message is still sent, but obj stays
 				// null.
 				if(!pageData.getData().isEmpty()) {
+					totalCount = pageData.getTotalCount();
 					articleList = (List)pageData.getData();
 					
 					// The release date of the first article becomes the start time for the next
@@ -363,8 +364,7 @@ public class SpecialActivity extends BaseActivity {
 				// are listed.
 				Integer startIndex = articleList == null ? 0 : articleList.size();
 
-				// totalCount stays 0 until a pull-from-start refresh returns data, so load-more
-				// fetches nothing before that.
+				// totalCount is set by the first load and by each refresh that returns data.
 				if (startIndex < totalCount) {
 					ArticleSearchCondition condition = new ArticleSearchCondition();
 					condition.setSpecialId(special.getId());

@@ -116,6 +116,7 @@ public class SplashActivity extends BaseActivity {
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.splash);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
 		indexImgIv = (ImageView) findViewById(R.id.indexImgIv);
+		loadImage();
 
 		// The location client belongs to the application object; this only configures and starts
 		// it.

@@ -82,11 +82,10 @@ public class EconomyContentListAdapter extends BaseAdapter {
 			isWordModel = preferenceConfig.getBoolean("pref_word_model", false);
 			final Article article = articleList.get(position);
 			ViewHolder holder = null;
-			if (convertView == null) {
-				// Only a new row picks its layout from the article type. The layout kind is saved
-				// under tag_type, and a recycled row is filled according to that tag, not the
-				// current article's type. Because getViewTypeCount is not overridden, a row of one
-				// layout can be reused for an article of the other type.
+			// A new row is made when there is none to recycle or the recycled row's tag_type is
+			// not the article's layout kind, so each article gets the layout of its type.
+			String viewType = article.getType().equals("1") ? "1" : "2";
+			if (convertView == null || !viewType.equals(convertView.getTag(R.id.tag_type))) {
 				if (article.getType().equals("1")) {
 					convertView = ViewGroup.inflate(context,R.layout.imgtextcontent_list_item, null);
 					holder = new ViewHolder();

@@ -59,7 +59,7 @@ public class ApiClientImpl implements ApiClient{
 	
 	protected static String TAG = "ApiClient";
 
-	public static String IMG_API_URL_PREF = "http://www.newsportal.example";
+	public static String IMG_API_URL_PREF = System.getProperty("linews.server", "http://www.newsportal.example");
 	protected static String MAIN_API_URL = IMG_API_URL_PREF + "/qhtm/remote/index.do";
 	public static String HEAD_IMG_UPLOAD_URL = IMG_API_URL_PREF + "/qhtm/remote/uploadAvatar.do";
 	

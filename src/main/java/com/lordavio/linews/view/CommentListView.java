@@ -97,9 +97,9 @@ public class CommentListView extends LinearLayout {
 							Message message = loadHandler.obtainMessage(MSG_WHAT_GET_NEW);
 							if (!pageData.getData().isEmpty()) {
 								totalCount = pageData.getTotalCount();
-								// refreashTime is read from the old head of the list before the
-								// new comments are prepended on the UI thread.
-								refreashTime = commentList.get(0).getSubmitTime();
+								// refreashTime is the newest comment fetched, so the next pull-down
+								// asks only for comments after it.
+								refreashTime = ((Comment) pageData.getData().get(0)).getSubmitTime();
 								message.obj = pageData.getData();
 							}
 							message.sendToTarget();

@@ -239,7 +239,7 @@ public class ImgTextContentWebView extends WebView {
 	private static String escapeHtml(String text)
 	{
 		if (text == null) {
-			return null;
+			return "";
 		}
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
