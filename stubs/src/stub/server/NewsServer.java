@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,22 +37,23 @@ public class NewsServer {
 		String url = System.getProperty(PROPERTY);
 		if (url == null) {
 			try {
-				url = start(0);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+				url = start(0, true);
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
 			System.setProperty(PROPERTY, url);
 		}
 		return url;
 	}
 
-	public static void main(String[] args) throws IOException {
-		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+	public static void main(String[] args) throws IOException, InterruptedException {
+		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, false);
 		System.setProperty(PROPERTY, url);
 		System.out.println("News server running at " + url);
 	}
 
-	private static String start(int port) throws IOException {
+	/** A daemon server (its dispatcher thread started from a daemon thread) does not keep the JVM alive. */
+	private static String start(int port, boolean daemon) throws IOException, InterruptedException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		String base = "http://127.0.0.1:" + http.getAddress().getPort();
 		NewsServer server = new NewsServer(new NewsService(base));
@@ -65,7 +65,10 @@ public class NewsServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		http.start();
+		Thread starter = new Thread(http::start);
+		starter.setDaemon(daemon);
+		starter.start();
+		starter.join();
 		return base;
 	}
 
