@@ -18,13 +18,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class NewsServer {
 	static final String PROPERTY = "linews.server";
+
+	private static NewsService running;
 
 	private final NewsService service;
 
@@ -46,6 +50,13 @@ public class NewsServer {
 		return url;
 	}
 
+	/** Copies of the feedbacks or crash reports ("exceptions") the running server has received. */
+	public static List<JSONObject> received(String what) {
+		synchronized (running) {
+			return new ArrayList<JSONObject>("exceptions".equals(what) ? running.exceptions : running.feedbacks);
+		}
+	}
+
 	public static void main(String[] args) throws IOException, InterruptedException {
 		String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, false);
 		System.setProperty(PROPERTY, url);
@@ -56,7 +67,8 @@ public class NewsServer {
 	private static String start(int port, boolean daemon) throws IOException, InterruptedException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		String base = "http://127.0.0.1:" + http.getAddress().getPort();
-		NewsServer server = new NewsServer(new NewsService(base));
+		running = new NewsService(base);
+		NewsServer server = new NewsServer(running);
 		http.createContext("/qhtm/remote/index.do", server::rpc);
 		http.createContext("/qhtm/remote/uploadAvatar.do", server::upload);
 		http.createContext("/qhtm/", server::file);

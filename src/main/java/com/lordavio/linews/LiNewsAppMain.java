@@ -1,6 +1,7 @@
 package com.lordavio.linews;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -21,6 +22,7 @@ import com.lordavio.linews.model.Account;
 import com.lordavio.linews.model.TerminalInfo;
 import com.lordavio.linews.receiver.PushUtils;
 import com.lordavio.linews.remote.ApiClientImpl;
+import com.lordavio.linews.service.PushMessageService;
 import com.lordavio.log.LogUtil;
 import com.lordavio.utils.FileUtils;
 import com.lordavio.utils.SIMCardInfoUtil;
@@ -156,6 +158,7 @@ public class LiNewsAppMain extends AppMain
 		if (preferenceConfig.getBoolean("pref_message_push", true))
 		{
 			PushManager.startWork(getApplicationContext(), 0, PushUtils.getMetaValue(getApplicationContext(), "api_key"));
+			startService(new Intent(context, PushMessageService.class));
 		}
 
 		LogUtil.d(TAG, terminalInfo.toString());

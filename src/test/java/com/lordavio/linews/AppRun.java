@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lordavio.view.pulltorefresh.GPullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +46,8 @@ public final class AppRun {
 	 * test to the next, while each test gets a new application and new files.
 	 */
 	public static void reset() {
+		// The server's address is set before the app's classes load, as ApiClientImpl reads it then.
+		server();
 		try {
 			for (String[] field : new String[][] { { "com.lordavio.config.PreferenceConfig", "instance" },
 					{ "com.lordavio.exception.CrashHandler", "instance" }, { "com.lordavio.linews.AppManager", "instance" },
@@ -116,6 +123,46 @@ public final class AppRun {
 	/** Waits for the app to start an activity and starts it. */
 	public static Activity next(String what) {
 		return start(started(what));
+	}
+
+	/**
+	 * Drags a finger over the list towards its start (pull down) or end (pull up) until it starts
+	 * loading, and waits for the load to end.
+	 */
+	public static void pull(Activity screen, GPullToRefreshListView view, boolean fromStart) {
+		ListView list = view.getRefreshableView();
+		View row = list.getAdapter().getView(fromStart ? 0 : list.getCount() - 1, null, list);
+		TextView label = (TextView) ((ViewGroup) row).getChildAt(0);
+		for (int i = 0; i < 40 && !loading(label); i++) {
+			if (i > 0) {
+				idle(300);
+			}
+			drag(screen, view, fromStart ? 0.7f : -0.7f);
+		}
+		if (!loading(label)) {
+			throw new AssertionError("the pull did not start a load");
+		}
+		until("the load", () -> !loading(label));
+	}
+
+	private static boolean loading(TextView label) {
+		return label.getVisibility() == View.VISIBLE && label.getText().toString().startsWith("正在加载");
+	}
+
+	/** Drags a finger over the view by the share of its height given (down when positive). */
+	private static void drag(Activity screen, View view, float share) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float from = at[1] + view.getHeight() * (share > 0 ? 0.1f : 0.9f);
+		float to = from + view.getHeight() * share;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 16, action, x, from + (to - from) * Math.min(i, 10) / 10, 0);
+			screen.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The texts the window shows, one per line. */

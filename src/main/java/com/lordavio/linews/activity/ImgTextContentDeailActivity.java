@@ -365,9 +365,11 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Takes the loaded article from the detail view and shows its comment count on the badge.
+	 * Takes the loaded article from the detail view, keeping the favourite state read in initView,
+	 * and shows its comment count on the badge.
 	 */
 	public void updateCommentCount(Article mArticle){
+		mArticle.setFavorite(article.isFavorite());
 		article = mArticle;
 		commentBv.setText(mArticle.getCommentCountStr());
 	}

@@ -19,8 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
+import com.lidroid.xutils.DbUtils;
+import com.lordavio.config.PreferenceConfig;
 import com.lordavio.linews.LiNewsAppMain;
 import com.lordavio.linews.R;
+import com.lordavio.linews.dao.AccountDao;
 import com.lordavio.linews.model.Account;
 import com.lordavio.linews.remote.ApiClientImpl;
 import com.lordavio.linews.utils.UIHelper;
@@ -220,8 +223,9 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Handles the outcome of a registration. What 0 stores the new account on the application
-	 * object, opens the user info screen and shows the server message as a long toast. What 1
+	 * Handles the outcome of a registration. What 0 stores the new account where the app reads the
+	 * logged-in one (local row and login id), opens the user info screen and shows the server
+	 * message as a long toast. What 1
 	 * moves focus back to the login field and shows the message. Any other what value is ignored.
 	 */
 	private class SubmitHandler extends Handler {
@@ -232,6 +236,8 @@ public class RegisterActivity extends BaseActivity {
 					Account account = (Account) msg.getData().get("account");
 					LiNewsAppMain appMain = (LiNewsAppMain) RegisterActivity.this.getApplication();
 					appMain.setAccount(account);
+					new AccountDao(DbUtils.create(getApplicationContext(), LiNewsAppMain.APP_NAME)).save(account);
+					PreferenceConfig.getPreferenceConfig(getApplication()).setString("pref_loinId", account.loginId);
 					Intent intent = new Intent(RegisterActivity.this.getBaseContext(), UserInfoActivity.class);
 					RegisterActivity.this.startActivity(intent);
 					UIHelper.ToastMessage(RegisterActivity.this.getBaseContext(), responseMsg, Toast.LENGTH_LONG);

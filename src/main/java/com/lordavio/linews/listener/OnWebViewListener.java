@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import com.lordavio.linews.activity.ImageShowActivity;
+import com.lordavio.utils.FileUtils;
 
 import java.util.ArrayList;
 
 /**
  * JavaScript bridge registered as "LiNews" on the article and region pages. It keeps the local
- * cache paths of the page's images in page order and opens the image viewer at the tapped one
- * (the page's imageClicked(el) calls LiNews.showImage(index)).
+ * cache paths of the page's images in page order, gives the page those already in the cache
+ * (LiNews.getImage(index)) and opens the image viewer at the tapped one (the page's
+ * imageClicked(el) calls LiNews.showImage(index)).
  */
 public class OnWebViewListener {
 	private final Context context;
@@ -25,6 +27,12 @@ public class OnWebViewListener {
 	/** Appends the local path of the next image; its position is the img element's index. */
 	public synchronized void addImage(String localPath) {
 		images.add(localPath);
+	}
+
+	/** The local path of the image when its file is in the cache, else "" (the page keeps the link). */
+	@JavascriptInterface
+	public synchronized String getImage(int index) {
+		return index >= 0 && index < images.size() && FileUtils.checkFilePathExists(images.get(index)) ? images.get(index) : "";
 	}
 
 	@JavascriptInterface
