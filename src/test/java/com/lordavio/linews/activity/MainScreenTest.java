@@ -200,6 +200,15 @@ public class MainScreenTest {
 				assertEquals("创业板指", text(stocks, R.id.stock3Name));
 				assertEquals("+0.38%", text(stocks, R.id.stock2Rate));
 				assertEquals(View.VISIBLE, stocks.findViewById(R.id.stockInfoLayout).getVisibility());
+				// A recycled text row is not reused for the photo article, nor the reverse.
+				GPullToRefreshListView page = page(main);
+				ListView list = page.getRefreshableView();
+				int first = list.getHeaderViewsCount();
+				View textRow = row(page, 0);
+				View photoRow = list.getAdapter().getView(first + 1, textRow, list);
+				assertEquals("股市一周图解", text(photoRow, R.id.article_item_title));
+				assertEquals("3图", text(photoRow, R.id.article_item_image_count));
+				assertEquals("1", list.getAdapter().getView(first, photoRow, list).getTag(R.id.tag_type));
 			}
 		}
 	}
