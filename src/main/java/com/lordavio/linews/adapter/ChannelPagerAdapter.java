@@ -1,8 +1,6 @@
 package com.lordavio.linews.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lordavio.linews.model.Channel;
 
@@ -10,43 +8,21 @@ import java.util.List;
 
 /**
  * Pager adapter over ready-made page views, one per channel; the page title is the channel's
- * title. Pages are only removed from the pager, never destroyed, so the same views are re-added.
+ * title. Pages are kept and re-added as in {@link ImgTextContentDetailPagerAdapter}.
  */
-public class ChannelPagerAdapter extends PagerAdapter {
-	private List<View> viewList;
+public class ChannelPagerAdapter extends ImgTextContentDetailPagerAdapter {
 	private List<Channel> channelList;
 
+	public ChannelPagerAdapter() {
+		super(null);
+	}
+
 	public void setViewList(List<View> viewList) {
-		this.viewList = viewList;
+		this.views = viewList;
 	}
 
 	public void setChannelList(List<Channel> channelList) {
 		this.channelList = channelList;
-	}
-
-	@Override
-	public int getCount() {
-		return viewList == null ? 0 : viewList.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = viewList.get(position);
-		if (view.getParent() != null) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.List;
  * (one holds a WebView) are re-added.
  */
 public class ImgTextContentDetailPagerAdapter extends PagerAdapter {
-	private List<View> views;
+	protected List<View> views;
 
 	public ImgTextContentDetailPagerAdapter(List<View> views) {
 		this.views = views;
