@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lordavio.config.PreferenceConfig;
 import com.lordavio.view.pulltorefresh.GPullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -100,6 +101,29 @@ public final class AppRun {
 	public static Activity launch() {
 		Context context = RuntimeEnvironment.getApplication();
 		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	/** Reaches the main screen as a later start does: the first run is over, the launcher starts. */
+	public static Activity main() {
+		PreferenceConfig.getPreferenceConfig(RuntimeEnvironment.getApplication()).setBoolean("pref_first_run", false);
+		launch();
+		return next("the main screen");
+	}
+
+	/** The first view of the type in the tree, depth first, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Creates, starts and resumes the activity the intent names. */

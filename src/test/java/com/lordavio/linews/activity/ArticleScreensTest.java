@@ -17,11 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -111,7 +108,7 @@ public class ArticleScreensTest {
 		detail.findViewById(R.id.news_detail_footbar_comment).performClick();
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.aticleDetailViewPager);
 		AppRun.until("the comments page in view", () -> drawn(detail) && pager.getScrollX() == pager.getWidth());
-		GPullToRefreshListView pull = find(find(decor(detail), CommentListView.class), GPullToRefreshListView.class);
+		GPullToRefreshListView pull = AppRun.find(AppRun.find(decor(detail), CommentListView.class), GPullToRefreshListView.class);
 		ListView list = pull.getRefreshableView();
 		AppRun.until("the first page of comments", () -> rows(list, R.id.contentTV).size() == 10);
 		assertEquals("第12条评论", rows(list, R.id.contentTV).get(0));
@@ -139,12 +136,12 @@ public class ArticleScreensTest {
 		login();
 		Activity detail = openFromNewsList("门源油菜花迎来花期");
 		page(detail);
-		TextView badge = find(decor(detail), BadgeView.class);
+		TextView badge = AppRun.find(decor(detail), BadgeView.class);
 		int before = Integer.parseInt(badge.getText().toString());
 
 		String text = postComment(detail, "油菜花真美" + System.nanoTime());
 		AppRun.until("the post", () -> "发表评论成功！".equals(ShadowToast.getTextOfLatestToast()));
-		ListView list = find(find(decor(detail), CommentListView.class), ListView.class);
+		ListView list = AppRun.find(AppRun.find(decor(detail), CommentListView.class), ListView.class);
 		AppRun.until("the comment listed", () -> rows(list, R.id.contentTV).contains(text));
 		assertEquals(String.valueOf(before + 1), badge.getText().toString());
 	}
@@ -315,7 +312,7 @@ public class ArticleScreensTest {
 		favourite.setTitle("海北草原生态监测");
 		Activity detail = AppRun.start(intent(ImgTextContentDeailActivity.class, favourite));
 		assertTrue(page(detail).contains("<span>高原日报</span>"));
-		TextView badge = find(decor(detail), BadgeView.class);
+		TextView badge = AppRun.find(decor(detail), BadgeView.class);
 		int before = Integer.parseInt(badge.getText().toString());
 
 		postComment(detail, "草原很美" + System.nanoTime());
@@ -358,8 +355,8 @@ public class ArticleScreensTest {
 	}
 
 	private static Activity openFromNewsList(String title) {
-		ImgTextContentListView news = find(decor(mainScreen()), ImgTextContentListView.class);
-		return tap(find(news, ListView.class), title);
+		ImgTextContentListView news = AppRun.find(decor(mainScreen()), ImgTextContentListView.class);
+		return tap(AppRun.find(news, ListView.class), title);
 	}
 
 	/** Taps the list row showing the title, and starts the screen it opens. */
@@ -429,7 +426,7 @@ public class ArticleScreensTest {
 	}
 
 	private static ShadowWebView web(Activity detail) {
-		return shadowOf((WebView) find(decor(detail), ImgTextContentWebView.class));
+		return shadowOf((WebView) AppRun.find(decor(detail), ImgTextContentWebView.class));
 	}
 
 	private static String cachePath(String url) {
@@ -477,18 +474,4 @@ public class ArticleScreensTest {
 		return activity.getWindow().getDecorView();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

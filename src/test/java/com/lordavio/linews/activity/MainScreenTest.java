@@ -23,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -435,7 +434,7 @@ public class MainScreenTest {
 	/** The text the list's footer row shows, or null when it shows none. */
 	private static String footer(GPullToRefreshListView page) {
 		ListView list = page.getRefreshableView();
-		TextView label = find(list.getAdapter().getView(list.getCount() - 1, null, list), TextView.class);
+		TextView label = AppRun.find(list.getAdapter().getView(list.getCount() - 1, null, list), TextView.class);
 		return label.getVisibility() == View.VISIBLE ? label.getText().toString() : null;
 	}
 
@@ -462,11 +461,9 @@ public class MainScreenTest {
 	}
 
 	private MainActivity main() {
-		PreferenceConfig.getPreferenceConfig(app).setBoolean("pref_first_run", false);
 		// A phone used by touch: its windows are in touch mode.
 		new Instrumentation().setInTouchMode(true);
-		AppRun.launch();
-		final MainActivity main = (MainActivity) AppRun.next("the main screen");
+		final MainActivity main = (MainActivity) AppRun.main();
 		AppRun.until("the first list", () -> page(main) != null && rows(page(main)) > 0);
 		return main;
 	}
@@ -486,26 +483,12 @@ public class MainScreenTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View child = pager.getChildAt(i);
 			if (child.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-				return find(child, GPullToRefreshListView.class);
+				return AppRun.find(child, GPullToRefreshListView.class);
 			}
 		}
 		return null;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The number of articles the list holds. */
 	private static int rows(GPullToRefreshListView page) {

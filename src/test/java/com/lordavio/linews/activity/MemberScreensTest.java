@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,7 +69,7 @@ public class MemberScreensTest {
 
 	@Test
 	public void loginStoresTheAccountAndOpensTheMainScreenWithTheUsersName() {
-		Activity login = account(main());
+		Activity login = account(AppRun.main());
 		type(login, R.id.loginIdExt, "test");
 		type(login, R.id.passwdExt, "123456");
 		click(login, R.id.loginBtn);
@@ -88,7 +86,7 @@ public class MemberScreensTest {
 
 	@Test
 	public void loginRefusesEmptyFieldsAndShowsTheServersAnswerToAWrongPassword() {
-		Activity login = account(main());
+		Activity login = account(AppRun.main());
 		click(login, R.id.loginBtn);
 		assertEquals("请输入账号！", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.loginIdExt, "test");
@@ -161,7 +159,7 @@ public class MemberScreensTest {
 	@Test
 	public void forgottenPasswordSendsTheLoginIdAndEmailAndReturnsToLogin() {
 		String id = newMember();
-		Activity login = account(main());
+		Activity login = account(AppRun.main());
 		click(login, R.id.getPasswdTxt);
 		Activity getPasswd = AppRun.next("forgotten password");
 		type(getPasswd, R.id.loginIdExt, id);
@@ -296,7 +294,7 @@ public class MemberScreensTest {
 	@Test
 	public void myFavouritesListsTheStoredOnesNewestFirstPageByPageAndOpensTheTappedOne() {
 		storeFavourites(15);
-		Activity favourites = menu(main(), 0);
+		Activity favourites = menu(AppRun.main(), 0);
 		GPullToRefreshListView list = find(favourites, GPullToRefreshListView.class);
 		AppRun.until("first page", () -> rows(list, TITLE).size() == 10);
 		assertEquals("收藏15", rows(list, TITLE).get(0));
@@ -316,7 +314,7 @@ public class MemberScreensTest {
 	@Test
 	public void removeModeDeletesTheListedFavourites() {
 		storeFavourites(12);
-		Activity favourites = menu(main(), 0);
+		Activity favourites = menu(AppRun.main(), 0);
 		GPullToRefreshListView list = find(favourites, GPullToRefreshListView.class);
 		AppRun.until("first page", () -> rows(list, TITLE).size() == 10);
 		click(favourites, R.id.removeBtn);
@@ -365,7 +363,7 @@ public class MemberScreensTest {
 
 	@Test
 	public void anonymouslyTheMenuRefusesMyComments() {
-		Activity main = main();
+		Activity main = AppRun.main();
 		assertEquals("点击登录", ((TextView) main.findViewById(R.id.memberNameTv)).getText().toString());
 		GridView grid = (GridView) main.findViewById(R.id.userMenu);
 		grid.performItemClick(null, 1, 1);
@@ -374,11 +372,6 @@ public class MemberScreensTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	private static Activity main() {
-		PreferenceConfig.getPreferenceConfig(RuntimeEnvironment.getApplication()).setBoolean("pref_first_run", false);
-		AppRun.launch();
-		return AppRun.next("main screen");
-	}
 
 	/** The right menu's header: the login screen when anonymous, else my info. */
 	private static Activity account(Activity main) {
@@ -393,7 +386,7 @@ public class MemberScreensTest {
 	}
 
 	private static Activity loggedIn(String id) {
-		Activity login = account(main());
+		Activity login = account(AppRun.main());
 		type(login, R.id.loginIdExt, id);
 		type(login, R.id.passwdExt, PASSWD);
 		click(login, R.id.loginBtn);
@@ -401,7 +394,7 @@ public class MemberScreensTest {
 	}
 
 	private static Activity register() {
-		Activity login = account(main());
+		Activity login = account(AppRun.main());
 		click(login, R.id.registerBtn);
 		return AppRun.next("register");
 	}

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,7 +67,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void settingsSwitchesAreStoredAndThePushSwitchStartsAndStopsPush() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		assertTrue(PushManager.isStarted);
 		toggle(settings, R.id.wordModelTb).performClick();
 		toggle(settings, R.id.nightModelTb).performClick();
@@ -90,7 +89,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void theFontSizeChoiceIsStored() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		Spinner spinner = (Spinner) settings.findViewById(R.id.fontSizeSpinner);
 		assertEquals(1, spinner.getSelectedItemPosition());
 		spinner.setSelection(3);
@@ -102,7 +101,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void clearingTheCacheEmptiesTheImageAndRequestCachesAndShowsTheNewSize() {
-		Activity main = main();
+		Activity main = AppRun.main();
 		AppRun.until("cached images and answers", () -> count(LiNewsAppMain.DEFAULT_IMG_CACHE_PATH) > 0
 				&& count(LiNewsAppMain.DEFAULT_REQ_CACHE_PATH) > 0);
 		Activity settings = fromRightMenu(main, "设置");
@@ -117,7 +116,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void clearingTheHistoryEmptiesTheStoredSearchWords() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		HotWordsDao dao = new HotWordsDao(DbUtils.create(app, LiNewsAppMain.APP_NAME));
 		dao.save(word("环湖赛"));
 		dao.save(word("青海湖"));
@@ -129,7 +128,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void recommendOpensTheShareChooser() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		settings.findViewById(R.id.recommendLayout).performClick();
 		Intent chooser = AppRun.started("the share chooser");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -143,7 +142,7 @@ public class SettingsScreensTest {
 	@Test
 	public void versionUpdateOffersTheServersNewerVersionAndDownloadsIt() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-		Activity main = main();
+		Activity main = AppRun.main();
 		AppRun.until("the main screen's own offer", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog mainOffer = ShadowDialog.getLatestDialog();
 		Activity settings = fromRightMenu(main, "设置");
@@ -163,14 +162,14 @@ public class SettingsScreensTest {
 
 	@Test
 	public void versionUpdateSaysTheAppIsTheNewest() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		settings.findViewById(R.id.versionUpdateLayout).performClick();
 		AppRun.until("the answer", () -> "您使用的已经是最新版本，无需更新。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void aboutShowsTheAppsVersion() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		settings.findViewById(R.id.aboutLayout).performClick();
 		Activity about = AppRun.next("the about screen");
 		assertTrue(about instanceof AboutActivity);
@@ -179,7 +178,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void feedbackFromSettingsIsSentWithTheDevicesDetails() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		settings.findViewById(R.id.feedbackLayout).performClick();
 		Activity feedback = AppRun.next("the feedback screen");
 		assertTrue(feedback instanceof FeedbackActivity);
@@ -239,7 +238,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void searchFromTheRightMenuShowsHotWordsAndPagedResultsThatOpenTheirArticle() {
-		Activity search = fromRightMenu(main(), "信息搜索");
+		Activity search = fromRightMenu(AppRun.main(), "信息搜索");
 		GridView hot = (GridView) search.findViewById(R.id.hotWordsGv);
 		AppRun.until("the hot words", () -> hot.getAdapter().getCount() == 10);
 		assertEquals("环湖赛", hot.getAdapter().getItem(0));
@@ -271,7 +270,7 @@ public class SettingsScreensTest {
 		for (String w : new String[] { "环湖赛", "青海湖", "西宁" }) {
 			dao.save(word(w));
 		}
-		Activity search = fromRightMenu(main(), "信息搜索");
+		Activity search = fromRightMenu(AppRun.main(), "信息搜索");
 		ListView history = (ListView) search.findViewById(R.id.historyLv);
 		assertEquals(3, history.getAdapter().getCount());
 		((EditText) search.findViewById(R.id.keywordEt)).setText("湖");
@@ -290,7 +289,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void searchRefusesAnEmptyKeyword() {
-		Activity search = fromRightMenu(main(), "信息搜索");
+		Activity search = fromRightMenu(AppRun.main(), "信息搜索");
 		((EditText) search.findViewById(R.id.keywordEt)).setText("  ");
 		search.findViewById(R.id.searchBtn).performClick();
 		assertEquals("请输入搜索关键字！", ShadowToast.getTextOfLatestToast());
@@ -301,7 +300,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void offlineTheVersionCheckAndTheFeedbackSayTheyFailedAndUnsentTextIsKept() {
-		Activity settings = fromRightMenu(main(), "设置");
+		Activity settings = fromRightMenu(AppRun.main(), "设置");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		settings.findViewById(R.id.versionUpdateLayout).performClick();
 		AppRun.until("the failed check", () -> "版本检查失败！请稍后重试。".equals(ShadowToast.getTextOfLatestToast()));
@@ -318,11 +317,6 @@ public class SettingsScreensTest {
 		assertFalse(feedback.isFinishing());
 	}
 
-	private Activity main() {
-		PreferenceConfig.getPreferenceConfig(app).setBoolean("pref_first_run", false);
-		AppRun.launch();
-		return AppRun.next("the main screen");
-	}
 
 	private static Activity fromRightMenu(Activity main, String label) {
 		View menu = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.menu_frame_two).getView();

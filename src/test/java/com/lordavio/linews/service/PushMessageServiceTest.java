@@ -63,7 +63,7 @@ public class PushMessageServiceTest {
 	@Test
 	public void pushMessagesArePostedOncePerNewMessageAndOpenTheirArticle() throws PendingIntent.CanceledException {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("4600" + System.nanoTime());
-		main();
+		AppRun.main();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
@@ -84,7 +84,7 @@ public class PushMessageServiceTest {
 
 	@Test
 	public void aCrashIsWrittenToTheCrashFileAndUploadedAndDeletedByTheNextStart() throws InterruptedException {
-		main();
+		AppRun.main();
 		String message = "crash " + System.nanoTime();
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException(message);
@@ -96,6 +96,8 @@ public class PushMessageServiceTest {
 
 		AppRun.launch();
 		AppRun.until("the crash file removed", () -> !new File(LiNewsAppMain.DEFAULT_CRASH_CACHE_PATH).exists());
+		// The start runs to its end, so none of its work is left running into the next test.
+		AppRun.next("the main screen");
 		boolean uploaded = false;
 		for (JSONObject e : NewsServer.received("exceptions")) {
 			uploaded |= e.getString("message").contains(message);
@@ -106,14 +108,9 @@ public class PushMessageServiceTest {
 	@Test
 	public void withPushSwitchedOffNeitherPushNorThePollingServiceIsStarted() {
 		PreferenceConfig.getPreferenceConfig(app).setBoolean("pref_message_push", false);
-		main();
+		AppRun.main();
 		assertFalse(PushManager.isStarted);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
-	private Activity main() {
-		PreferenceConfig.getPreferenceConfig(app).setBoolean("pref_first_run", false);
-		AppRun.launch();
-		return AppRun.next("the main screen");
-	}
 }
