@@ -29,9 +29,6 @@ public class BDLocation {
 		return radius;
 	}
 
-	public void setRadius(float radius) {
-		this.radius = radius;
-	}
 
 	public String getCity() {
 		return city;

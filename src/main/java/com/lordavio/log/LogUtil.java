@@ -17,11 +17,6 @@ public class LogUtil
 		}
 	}
 
-	public static void i(String tag, String msg)
-	{
-		Log.i(tag, String.valueOf(msg));
-	}
-
 	public static void w(String tag, String msg, Throwable tr)
 	{
 		Log.w(tag, msg, tr);

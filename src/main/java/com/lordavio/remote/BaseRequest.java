@@ -36,19 +36,9 @@ public class BaseRequest
 		this.service = service;
 	}
 
-	public String getMethod()
-	{
-		return method;
-	}
-
 	public void setMethod(String method)
 	{
 		this.method = method;
-	}
-
-	public Map<String, Object> getParams()
-	{
-		return params;
 	}
 
 	public void setParams(Map<String, Object> params)

@@ -1,9 +1,7 @@
 // Stand-in for Baidu's map SDK BaiduMap. The map is a renderer, so this plain stand-in only keeps
-// what the code sets (location layer, location data, centre, markers, info window, marker listener)
+// what the code sets (location data, markers, info window, marker listener)
 // for the code to run and a test to read.
 package com.baidu.mapapi.map;
-
-import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,28 +12,15 @@ public class BaiduMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration myLocationConfiguration;
 	private MyLocationData locationData;
-	private LatLng center;
 	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
 	private final List<Marker> markers = new ArrayList<Marker>();
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getLocationConfigeration() {
-		return myLocationConfiguration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -47,12 +32,6 @@ public class BaiduMap {
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		center = update.target;
-	}
-
-	/** The centre set by the last animateMapStatus, or null. */
-	public LatLng getCenter() {
-		return center;
 	}
 
 	public void showInfoWindow(InfoWindow window) {

@@ -1,4 +1,4 @@
-// Stand-in for Baidu's map SDK InfoWindow: keeps what it is given so a test can read and click it.
+// Stand-in for Baidu's map SDK InfoWindow: keeps the view and the position it shows.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,14 +11,10 @@ public class InfoWindow {
 
 	private final BitmapDescriptor bitmap;
 	private final LatLng position;
-	private final int yOffset;
-	private final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
 		this.bitmap = bitmap;
 		this.position = position;
-		this.yOffset = yOffset;
-		this.listener = listener;
 	}
 
 	public BitmapDescriptor getBitmapDescriptor() {
@@ -27,13 +23,5 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
-	}
-
-	public OnInfoWindowClickListener getListener() {
-		return listener;
 	}
 }

@@ -80,26 +80,6 @@ public class PoiSearch {
 		return true;
 	}
 
-	public boolean searchPoiDetail(PoiDetailSearchOption option) {
-		PoiInfo found = null;
-		for (PoiInfo p : places()) {
-			if (p.uid.equals(option.uid)) {
-				found = p;
-				break;
-			}
-		}
-		final PoiDetailResult result = new PoiDetailResult(found);
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) {
-					listener.onGetPoiDetailResult(result);
-				}
-			}
-		});
-		return true;
-	}
-
 	private static synchronized List<PoiInfo> places() {
 		if (places == null) {
 			List<PoiInfo> list = new ArrayList<PoiInfo>();
