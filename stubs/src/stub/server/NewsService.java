@@ -348,8 +348,6 @@ class NewsService {
 		JSONObject c = new JSONObject(true);
 		c.put("id", "c" + (comments.size() + 1));
 		c.put("contentId", a.getString("id"));
-		c.put("contentTitle", a.getString("title"));
-		c.put("contentType", a.getString("type"));
 		c.put("content", p.getString("content"));
 		c.put("memberId", memberId);
 		String name = p.getString("memberName");
@@ -420,6 +418,11 @@ class NewsService {
 		JSONObject out = (JSONObject) c.clone();
 		JSONObject m = members.get(c.getString("memberId"));
 		out.put("memberHeadImg", m == null ? "" : url(m.getString("headImg")));
+		JSONObject a = find(articles, c.getString("contentId"));
+		if (a != null) {
+			out.put("contentTitle", a.getString("title"));
+			out.put("contentType", a.getString("type"));
+		}
 		return out;
 	}
 

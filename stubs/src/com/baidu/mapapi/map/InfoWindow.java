@@ -1,4 +1,5 @@
-// Stand-in for Baidu's map SDK InfoWindow: keeps the view and the position it shows.
+// Stand-in for Baidu's map SDK InfoWindow: keeps the view and the position it shows, and the
+// listener that a tap on the shown window reaches.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,10 +12,12 @@ public class InfoWindow {
 
 	private final BitmapDescriptor bitmap;
 	private final LatLng position;
+	private final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
 		this.bitmap = bitmap;
 		this.position = position;
+		this.listener = listener;
 	}
 
 	public BitmapDescriptor getBitmapDescriptor() {
@@ -23,5 +26,9 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return position;
+	}
+
+	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+		return listener;
 	}
 }

@@ -453,7 +453,10 @@ public class UserInfoActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// Rebuilding the view here shows edits made in UpdateUserInfoActivity when the user
-		// returns.
+		// returns, so the logged-in account is read again as onCreate does.
+		preferenceConfig.loadConfig();
+		account = new AccountDao(DbUtils.create(getApplicationContext(), LiNewsAppMain.APP_NAME)).getByLoginId(preferenceConfig.getString("pref_loinId", ""));
+		preferenceConfig.close();
 		initView();
 	}
 	

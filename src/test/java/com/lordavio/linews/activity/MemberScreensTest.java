@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -242,6 +243,13 @@ public class MemberScreensTest {
 		assertEquals("王小明", remote.getName());
 		assertEquals("13711112222", remote.getMobilephone());
 		assertEquals("wang" + id + "@example.com", remote.getEmail());
+
+		// Back on my info, as the phone resumes it.
+		new Instrumentation().callActivityOnResume(info);
+		String screen = AppRun.screen(info);
+		for (String text : new String[] { "王小明", "13711112222", "wang" + id + "@example.com" }) {
+			assertTrue(text, screen.contains(text + "\n"));
+		}
 	}
 
 	@Test
@@ -357,6 +365,21 @@ public class MemberScreensTest {
 		assertEquals("a05", ((Article) open.getSerializableExtra("article")).getId());
 		list.getRefreshableView().performItemClick(null, 1, 0);
 		open = AppRun.started("article");
+		assertEquals(ImgTextContentDeailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("a01", ((Article) open.getSerializableExtra("article")).getId());
+
+		// The data file's comments of the member test show their article and open it too.
+		click(account(AppRun.main()), R.id.logoutBtn);
+		Activity login = AppRun.next("login after logout");
+		type(login, R.id.loginIdExt, "test");
+		type(login, R.id.passwdExt, "123456");
+		click(login, R.id.loginBtn);
+		GPullToRefreshListView own = find(menu(AppRun.next("main screen as test"), 1), GPullToRefreshListView.class);
+		AppRun.until("the data file's comments", () -> rows(own, TEXT).contains("好消息！"));
+		int row = rows(own, TEXT).indexOf("好消息！");
+		assertEquals("【原文】西宁地铁规划公布", rows(own, R.id.contentTitleTV).get(row));
+		own.getRefreshableView().performItemClick(null, row + 1, 0);
+		open = AppRun.started("the data file comment's article");
 		assertEquals(ImgTextContentDeailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("a01", ((Article) open.getSerializableExtra("article")).getId());
 	}

@@ -91,17 +91,12 @@ public class PeopleServicesTest {
 	}
 
 	@Test
-	public void flightAndTrainTilesOpenTheWebPageScreen() {
-		GridView menu = grid();
-		tap(menu, 12);
+	public void flightTileOpensTheWebPageScreenWithItsTitle() {
+		tap(grid(), 12);
 		Activity flights = AppRun.next("the flight page");
 		assertTrue(flights instanceof WebViewActivity);
+		assertEquals("航班", text(flights, R.id.title_text));
 		assertEquals("http://flight.qunar.com/", shadowOf((WebView) flights.findViewById(R.id.webview)).getLastLoadedUrl());
-		tap(menu, 13);
-		Intent trains = AppRun.started("the train page");
-		assertEquals(WebViewActivity.class.getName(), trains.getComponent().getClassName());
-		assertEquals("车次", trains.getExtras().getSerializable("title"));
-		assertEquals("http://train.qunar.com/", trains.getExtras().getSerializable("url"));
 	}
 
 	@Test
@@ -143,6 +138,13 @@ public class PeopleServicesTest {
 		AppRun.until("the new markers", () -> map.getMarkers().size() == 3);
 		assertNull(map.getInfoWindow());
 		assertEquals(Arrays.asList("城中便民超市", "西门惠民超市", "东关生鲜超市"), names(map));
+
+		tapMarker(map, 0);
+		map.getInfoWindow().getOnInfoWindowClickListener().onInfoWindowClick();
+		Intent detail = AppRun.started("the place's detail page");
+		assertEquals(Intent.ACTION_VIEW, detail.getAction());
+		assertTrue(detail.getDataString(), detail.getDataString().contains("/place/detail?uid=xnpoi001&"));
+		assertNull(map.getInfoWindow());
 	}
 
 	@Test

@@ -219,17 +219,6 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void theWebPageShowsTheGivenTitleAndLoadsTheGivenAddress() {
-		Activity services = AppRun.start(new Intent(app, PeopleServiceActivity.class));
-		GridView grid = (GridView) services.findViewById(R.id.menuGrid);
-		int position = position(grid, "航班");
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		Activity web = AppRun.next("the web page");
-		assertEquals("航班", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("http://flight.qunar.com/", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-	}
-
-	@Test
 	public void theWebPageWithoutExtrasShowsItsDefaults() {
 		Activity web = AppRun.start(new Intent(app, WebViewActivity.class));
 		assertEquals(app.getString(R.string.app_name), ((TextView) web.findViewById(R.id.title_text)).getText().toString());
