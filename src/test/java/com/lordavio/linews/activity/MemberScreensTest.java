@@ -370,11 +370,8 @@ public class MemberScreensTest {
 
 		// The data file's comments of the member test show their article and open it too.
 		click(account(AppRun.main()), R.id.logoutBtn);
-		Activity login = AppRun.next("login after logout");
-		type(login, R.id.loginIdExt, "test");
-		type(login, R.id.passwdExt, "123456");
-		click(login, R.id.loginBtn);
-		GPullToRefreshListView own = find(menu(AppRun.next("main screen as test"), 1), GPullToRefreshListView.class);
+		AppRun.started("login after logout");
+		GPullToRefreshListView own = find(menu(loggedIn("test", "123456"), 1), GPullToRefreshListView.class);
 		AppRun.until("the data file's comments", () -> rows(own, TEXT).contains("好消息！"));
 		int row = rows(own, TEXT).indexOf("好消息！");
 		assertEquals("【原文】西宁地铁规划公布", rows(own, R.id.contentTitleTV).get(row));
@@ -409,9 +406,13 @@ public class MemberScreensTest {
 	}
 
 	private static Activity loggedIn(String id) {
+		return loggedIn(id, PASSWD);
+	}
+
+	private static Activity loggedIn(String id, String passwd) {
 		Activity login = account(AppRun.main());
 		type(login, R.id.loginIdExt, id);
-		type(login, R.id.passwdExt, PASSWD);
+		type(login, R.id.passwdExt, passwd);
 		click(login, R.id.loginBtn);
 		return AppRun.next("main screen after login");
 	}
