@@ -74,11 +74,12 @@ public class FeedbackActivity extends BaseActivity {
 					// The dialog is cancelable, but cancelling it does not stop the background
 					// submit.
 					progressDialog = ProgressDialog.show(FeedbackActivity.this, "", "反馈信息提交中...", true, true);
-					// A new handler is made per submit, bound to that submit's dialog. It is
-					// created on the UI thread, so replies run there.
-					submitHandler = new DataSubmitHandler(FeedbackActivity.this, progressDialog, feedbackContentEt);
+					// A new handler is made per submit, bound to that submit's dialog, and each
+					// submit's thread replies through its own one. It is created on the UI thread,
+					// so replies run there.
+					final DataSubmitHandler handler = submitHandler = new DataSubmitHandler(FeedbackActivity.this, progressDialog, feedbackContentEt);
 					// The network call runs off the main thread. Its result comes back only
-					// through submitHandler as code 0 (success) or 1 (failure).
+					// through that handler as code 0 (success) or 1 (failure).
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -98,13 +99,13 @@ public class FeedbackActivity extends BaseActivity {
 							CommonResponse response = apiClient.submitFeedback(feedbackInfo);
 							Message msg = null;
 							if(response.getSuccess()) {
-								msg = submitHandler.obtainMessage(0);
+								msg = handler.obtainMessage(0);
 								msg.obj = "反馈信息提交成功！谢谢您的宝贵建议。";
 								// This flag is set on the worker thread and read by onBackPressed
 								// to decide whether to warn about unsent text.
 								hasSuccessSubmit = true;
 							} else {
-								msg = submitHandler.obtainMessage(1);
+								msg = handler.obtainMessage(1);
 								msg.obj = "反馈信息提交失败！请稍后重试。";
 								hasSuccessSubmit = false;
 							}
@@ -121,9 +122,8 @@ public class FeedbackActivity extends BaseActivity {
 	 */
 	private boolean validate() {
 		boolean isValidate = true;
-		// Only emptiness is rejected here, while the submit trims the text, so whitespace-only
-		// content passes this check.
-		if (StringUtils.isNullOrEmpty(feedbackContentEt.getText().toString())) {
+		// The text is trimmed as the submit trims it, so whitespace-only content is rejected.
+		if (StringUtils.isNullOrEmpty(feedbackContentEt.getText().toString().trim())) {
 			UIHelper.ToastMessage(getBaseContext(), "请输入反馈内容！");
 			feedbackContentEt.requestFocus();
 			isValidate = false;

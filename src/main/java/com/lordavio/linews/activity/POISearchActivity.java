@@ -59,8 +59,8 @@ public class POISearchActivity extends BaseActivity {
     private EditText keywordET;
     private Button searchBtn;
     /**
-     * Default search keyword, used when the launching intent carries no extras; replaced by the
-     * "keywords" extra when one is present.
+     * Default search keyword, used when the launching intent carries no "keywords" extra; replaced
+     * by that extra when one is present.
      */
     private String keywords="加油站";
 
@@ -85,9 +85,8 @@ public class POISearchActivity extends BaseActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_title);
         TextView title = (TextView) findViewById(R.id.title_text);
         if (getIntent() != null && getIntent().getExtras() != null && !getIntent().getExtras().isEmpty()) {
-            // The value is cast to String, so callers must put a String under "keywords"; a null
-            // value leaves keywords null and the first-fix search is then skipped.
-            keywords = (String) getIntent().getExtras().getSerializable("keywords");
+            // Callers put a String under "keywords"; without one the default keyword stays.
+            keywords = getIntent().getExtras().getString("keywords", keywords);
         }
         title.setText("便民服务");
         TextPaint tp = title.getPaint();
@@ -135,10 +134,10 @@ public class POISearchActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 String keryword = keywordET.getText().toString();
-                if (StringUtils.isNotBlank(keryword)) {
+                // Searches around the last position given to the map; before the first fix there
+                // is none, and nothing is searched.
+                if (StringUtils.isNotBlank(keryword) && mBaiduMap.getLocationData() != null) {
                     PoiNearbySearchOption nearbySearchOption = new PoiNearbySearchOption().keyword(keryword);
-                    // Searches around the last position given to the map; before the first fix
-                    // arrives getLocationData() may hold no usable data.
                     nearbySearchOption.location(new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude));
                     nearbySearchOption.pageNum(0);
                     // Radius is in metres, 3000 meaning 3 km around the user; the first page of up
@@ -171,6 +170,8 @@ public class POISearchActivity extends BaseActivity {
         if (mLocClient != null && mLocClient.isStarted()) {
             mLocClient.stop();
         }
+        mLocClient.unRegisterLocationListener(myListener);
+        mPoiSearch.destroy();
         // 生命周期管理
         mMapView.onDestroy();
         super.onDestroy();

@@ -205,8 +205,7 @@ public class RegionDetailActivity extends BaseActivity {
 	 * 从assets获取文件内容
 	 */
 	private String getFileContent(String fileName) {
-		// The stream is never closed here; on an IOException the template is an empty string and
-		// every replace does nothing.
+		// On an IOException the template is an empty string and every replace does nothing.
 		InputStream in = null;
 
 		try {
@@ -221,6 +220,12 @@ public class RegionDetailActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -163,10 +163,12 @@ public class RegionListActivity extends BaseActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				// Ids of 9 or more characters have no sub-list. A recycled row keeps GONE because
-				// VISIBLE is never set back.
+				// Ids of 9 or more characters have no sub-list; a recycled row is shown again for a
+				// shorter id.
 				if (region.getId().length() >= 9) {
 					viewHolder.toSubListView.setVisibility(View.GONE);
+				} else {
+					viewHolder.toSubListView.setVisibility(View.VISIBLE);
 				}
 				viewHolder.regionNameTv.setText(region.getName());
 

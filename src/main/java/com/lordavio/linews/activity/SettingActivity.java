@@ -354,6 +354,7 @@ public class SettingActivity extends BaseActivity {
 		String filePath = LiNewsAppMain.DEFAULT_CACHE_ROOT;
 		String fileName = filePath + System.currentTimeMillis() + LiNewsAppMain.APP_NAME + ".apk";
 		handler = httpUtils.download(downloadUrl, fileName, true, true, requestCallBack);
+		isDownloading = true;
 		
 	}
 	
@@ -486,7 +487,7 @@ public class SettingActivity extends BaseActivity {
 			isDownloading = true;
 				downloadPb.setMax(Long.valueOf(total).intValue());
 				downloadPb.setProgress(Long.valueOf(current).intValue());
-				int per = Long.valueOf((current * 100) / total).intValue();
+				int per = total > 0 ? Long.valueOf((current * 100) / total).intValue() : 0;
 				LogUtil.d(TAG, per + "%");
 				progressTv.setText(per + "%");
 		}

@@ -215,11 +215,11 @@ public class SplashActivity extends BaseActivity {
 						for (Channel channel : channels) {
 							channelDao.save(channel);
 						}
+						// The version is saved only with the list, so a failed or empty download
+						// is tried again by the next sync.
+						preferenceConfig.setInt("pref_channel_version",
+								data.getIntValue("version"));
 					}
-					// The version is saved even when the list came back empty, so an empty
-					// download is not retried until the server version changes.
-					preferenceConfig.setInt("pref_channel_version",
-							data.getIntValue("version"));
 				}
 
 				Integer regionVersion = preferenceConfig.getInt(
@@ -235,9 +235,9 @@ public class SplashActivity extends BaseActivity {
 						for (Region region : regions) {
 							regionDao.save(region);
 						}
+						preferenceConfig.setInt("pref_region_version",
+								data.getIntValue("version"));
 					}
-					preferenceConfig.setInt("pref_region_version",
-							data.getIntValue("version"));
 
 				}
 				// Whether to proceed depends on cached channels under "0001", not on whether this

@@ -92,10 +92,9 @@ public class WebViewActivity extends BaseActivity {
 				// Window progress runs from 0 to 10000, so page progress 0–100 is scaled by 100,
 				// e.g. 45 becomes 4500.
 				activity.setProgress(progress * 100);
-				// The title is reset to the app name, not the intent title, once loading
-				// completes.
+				// The title shown before loading comes back once loading completes.
 				if (progress == 100) {
-					titleTv.setText(R.string.app_name);
+					titleTv.setText(title);
 				}
 			}
 		});

@@ -96,6 +96,7 @@ public class FavoriteDao {
 			if(cursor.moveToFirst()) {
 				totalCount = cursor.getInt(0);
 			}
+			cursor.close();
 			pagedata.setTotalCount(totalCount);
 		} catch (Exception e) {
 			LogUtil.e("FavoriteDao", "", e);
@@ -112,7 +113,7 @@ public class FavoriteDao {
 			if(StringUtils.isNotBlank(favorite.getChannelId()))
 				selector.where("channelId", "=", favorite.getChannelId());
 			if(StringUtils.isNotBlank(favorite.getContentId()))
-				selector.where("contentId", "=", favorite.getContentId());
+				selector.and("contentId", "=", favorite.getContentId());
 			List<Favorite> list = dbUtils.findAll(selector);
 			if(list != null && !list.isEmpty()) {
 				dbUtils.deleteAll(list);
@@ -139,7 +140,7 @@ public class FavoriteDao {
 			if(StringUtils.isNotBlank(favorite.getChannelId()))
 				selector.where("channelId", "=", favorite.getChannelId());
 			if(StringUtils.isNotBlank(favorite.getContentId()))
-				selector.where("contentId", "=", favorite.getContentId());
+				selector.and("contentId", "=", favorite.getContentId());
 			List<Favorite> list = dbUtils.findAll(selector);
 			if(list == null || list.isEmpty()) {
 				dbUtils.save(favorite);

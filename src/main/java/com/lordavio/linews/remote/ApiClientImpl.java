@@ -124,6 +124,10 @@ public class ApiClientImpl implements ApiClient{
 							LogUtil.d(TAG, "cached data="+commonResponse);
 						}
 					}
+					if(null == commonResponse){
+						commonResponse = new CommonResponse();
+						commonResponse.setMessage("服务访问异常，确认网络连接是否正常！");
+					}
 				}
         	}else{
         		if(cache){
@@ -137,7 +141,7 @@ public class ApiClientImpl implements ApiClient{
         	}
     	}catch(HttpException e){
     		LogUtil.e(TAG, "", e);
-    		Serializable object = requestCache.get(key);
+    		Serializable object = cache ? requestCache.get(key) : null;
     		if(null!=object){
     			commonResponse = (CommonResponse)object;
     		}else{
@@ -146,7 +150,7 @@ public class ApiClientImpl implements ApiClient{
     		}
     	}catch(Exception e){
     		LogUtil.e(TAG, "", e);
-    		Serializable object = requestCache.get(key);
+    		Serializable object = cache ? requestCache.get(key) : null;
     		if(null!=object){
     			commonResponse = (CommonResponse)object;
     		}else{

@@ -158,8 +158,9 @@ public class PushMessageService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "============> PushMessageService.onStart");
-		// The first poll runs one second after start. Each start call posts the task again, so
-		// repeated starts add parallel polling loops.
+		// The first poll runs one second after start. A repeated start replaces the pending poll,
+		// so one polling loop runs.
+		delayHandler.removeCallbacks(mTasks);
 		delayHandler.postDelayed(mTasks, 1 * 1000);
 		super.onStart(intent, startId);
 
@@ -183,6 +184,7 @@ public class PushMessageService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "============> PushMessageService.onDestroy");
+		delayHandler.removeCallbacks(mTasks);
 		Intent localIntent = new Intent();
 		// Starts the service again whenever it is destroyed, so it keeps running.
 		localIntent.setClass(this, PushMessageService.class); // 销毁时重新启动Service

@@ -159,9 +159,15 @@ public class PeopleServicesTest {
 	}
 
 	@Test
-	public void nearbySearchWithoutMatchLeavesTheMapEmpty() {
+	public void nearbySearchWithoutMatchOrLocationLeavesTheMapEmpty() {
+		Activity search = poiSearch("加油站");
+		((EditText) search.findViewById(R.id.keyword)).setText("超市");
+		search.findViewById(R.id.searchBtn).performClick();
+		AppRun.idle(200);
+		assertTrue(((MapView) search.findViewById(R.id.mapView)).getMap().getMarkers().isEmpty());
+
 		locate("36.62", "101.78");
-		Activity search = poiSearch("滑雪场");
+		search = poiSearch("滑雪场");
 		BaiduMap map = ((MapView) search.findViewById(R.id.mapView)).getMap();
 		AppRun.until("the location fix", () -> map.getLocationData() != null);
 		AppRun.idle(200);

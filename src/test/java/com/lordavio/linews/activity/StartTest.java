@@ -75,6 +75,7 @@ public class StartTest {
 
 	private final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 	private volatile boolean refuseAccess;
+	private volatile boolean failChannels;
 	private volatile CountDownLatch holdAccess;
 	private HttpServer relay;
 	private Field apiUrl;
@@ -116,7 +117,9 @@ public class StartTest {
 				}
 			}
 			byte[] reply;
-			if (refuseAccess && "checkVersion".equals(request.getString("method"))) {
+			if (refuseAccess && "checkVersion".equals(request.getString("method"))
+					|| failChannels && "remoteChannelService".equals(request.getString("service"))
+							&& "getChildNodes".equals(request.getString("method"))) {
 				reply = "{\"success\":false,\"message\":\"refused\"}".getBytes(StandardCharsets.UTF_8);
 			} else {
 				HttpURLConnection c = (HttpURLConnection) new URL(serverApiUrl).openConnection();
@@ -196,6 +199,19 @@ public class StartTest {
 		retry.performClick();
 		assertEquals(GuideActivity.class.getName(), AppRun.started("the guide").getComponent().getClassName());
 		assertEquals(View.INVISIBLE, retry.getVisibility());
+		assertEquals(4, new ChannelDao(db).getByParentId("0001").size());
+	}
+
+	@Test
+	public void aFailedChannelDownloadIsFetchedAgainByTheNextStart() {
+		failChannels = true;
+		AppRun.launch();
+		AppRun.until("the version of the region list", () -> prefs.getInt("pref_region_version", -1) == 1);
+		assertEquals(-1, prefs.getInt("pref_channel_version", -1));
+
+		failChannels = false;
+		AppRun.launch();
+		assertEquals(GuideActivity.class.getName(), AppRun.started("the guide").getComponent().getClassName());
 		assertEquals(4, new ChannelDao(db).getByParentId("0001").size());
 	}
 

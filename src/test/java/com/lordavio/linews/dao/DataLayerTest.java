@@ -104,6 +104,13 @@ public class DataLayerTest {
 		assertNull(dao.get("a3"));
 		assertNotNull(dao.get("000101", "a4"));
 		assertEquals(11, dao.searchByChannelId("0001", 0, null).getTotalCount());
+
+		Favorite elsewhere = favorite("a4", 6000L);
+		elsewhere.setChannelId("000102");
+		dao.save(elsewhere);
+		assertNotNull(dao.get("000102", "a4"));
+		dao.remove(elsewhere);
+		assertNotNull(dao.get("000101", "a4"));
 	}
 
 	@Test

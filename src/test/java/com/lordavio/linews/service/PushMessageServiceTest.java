@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,12 +63,12 @@ public class PushMessageServiceTest {
 	}
 
 	@Test
-	public void pushMessagesArePostedOncePerNewMessageAndOpenTheirArticle() throws PendingIntent.CanceledException {
+	public void pushMessagesArePostedOncePerNewMessageOpenTheirArticleAndArePolledByOneLoopUntilDestroy() throws PendingIntent.CanceledException {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("4600" + System.nanoTime());
 		AppRun.main();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
+		ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppRun.until("the push message", () -> !shadowOf(manager).getAllNotifications().isEmpty());
@@ -80,6 +82,19 @@ public class PushMessageServiceTest {
 		Activity detail = AppRun.next("the article");
 		assertTrue(detail instanceof ImgTextContentDeailActivity);
 		assertEquals("a01", ((Article) detail.getIntent().getSerializableExtra("article")).getId());
+
+		service.startCommand(0, 2);
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals(2, polls());
+		service.destroy();
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		assertEquals(0, polls());
+	}
+
+	private static long polls() {
+		return ShadowLog.getLogsForTag("PushMessageService").stream().filter(l -> l.msg.equals("获取推送消息.")).count();
 	}
 
 	@Test

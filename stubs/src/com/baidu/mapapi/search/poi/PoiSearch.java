@@ -41,6 +41,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	/** Returns false (and answers nothing) when the keyword or the centre is missing. */
 	public boolean searchNearby(PoiNearbySearchOption option) {
 		if (option.keyword == null || option.location == null) {

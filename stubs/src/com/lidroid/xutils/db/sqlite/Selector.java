@@ -28,8 +28,10 @@ public class Selector {
 		return entityType;
 	}
 
-	/** A second where() adds to the first with AND, like and(). */
+	/** Starts the condition anew, dropping any set before; and() adds to it. */
 	public Selector where(String column, String op, Object value) {
+		where.setLength(0);
+		args.clear();
 		return and(column, op, value);
 	}
 
