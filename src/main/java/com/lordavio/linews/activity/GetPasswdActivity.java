@@ -64,17 +64,18 @@ public class GetPasswdActivity extends BaseActivity {
 		        	// A fresh handler per submit, created on the UI thread so its messages come
 		        	// back to the UI thread from the worker below.
 		        	submitHandler = new SubmitHandler();
-		        	// The network call runs off the UI thread. Nothing disables the button, so
-		        	// repeated taps start parallel requests.
+		        	// The network call runs off the UI thread. The button stays disabled until a
+		        	// failure answer, so repeated taps start no parallel requests.
+		        	submitBtn.setEnabled(false);
+		        	// Fields are read and trimmed here on the UI thread.
+		        	final Account account = new Account();
+		        	account.setLoginId(loginIdExt.getText().toString().trim());
+		        	account.setEmail(emailExt.getText().toString().trim());
 		        	new Thread(new Runnable() {
 			    				
 			    	    @Override
 			    	    public void run() {
-			    	    	Account account = new Account();
-			    	    	account.setLoginId(loginIdExt.getText().toString().trim());
-			    	    	account.setEmail(emailExt.getText().toString().trim());
-							// Fields are read and trimmed here on the worker thread. The response
-							// is assumed non-null.
+							// The response is assumed non-null.
 							CommonResponse response = apiClient.getPasswd(account);
 							Message message = null;
 							// The what code carries the outcome: 0 is success and 1 is failure;
@@ -205,6 +206,7 @@ public class GetPasswdActivity extends BaseActivity {
 					GetPasswdActivity.this.finish();
 		            break;
 		        case 1:
+		        	submitBtn.setEnabled(true);
 		        	loginIdExt.requestFocus();
 		        	UIHelper.ToastMessage(getBaseContext(), message);
 		        	break;

@@ -100,26 +100,24 @@ public class LoginActivity extends BaseActivity {
 				if (validate()) {
 					loginHandler = new LoginHandler();
 					progressDialog = ProgressDialog.show(LoginActivity.this, "", "登录中...", true, true);
+					final Account account = new Account();
+					account.setLoginId(loginIdExt.getText().toString().trim());
+					//只有当用户从新输入密码时才对密码进行加密；否则，直接将加密后的密码传送给服务器
+					String inputPasswd = passwdExt.getText().toString().trim();
+					String rembPasswd = preferenceConfig.getString("pref_passwd", "");
+					if (inputPasswd.equals(rembPasswd)) {
+						account.setPasswd(rembPasswd);
+					} else {
+						account.setPasswd(StringUtils.MD5Encryption(inputPasswd));
+					}
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Account account = new Account();
-							account.setLoginId(loginIdExt.getText().toString().trim());
-							//只有当用户从新输入密码时才对密码进行加密；否则，直接将加密后的密码传送给服务器
-							String inputPasswd = passwdExt.getText().toString().trim();
-							String rembPasswd = preferenceConfig.getString("pref_passwd", "");
-							if (inputPasswd.equals(rembPasswd)) {
-								account.setPasswd(rembPasswd);
-							} else {
-								account.setPasswd(StringUtils.MD5Encryption(passwdExt.getText().toString().trim()));
-							}
-
 							CommonResponse response = apiClient.login(account);
 							Message message;
 							if (response.getSuccess()) {
-								account = JSONArray.parseObject(response.getDataString(), Account.class);
 								message = loginHandler.obtainMessage(0);
-								message.obj = account;
+								message.obj = JSONArray.parseObject(response.getDataString(), Account.class);
 							} else {
 								message = loginHandler.obtainMessage(1);
 								message.obj = response.getMessage();

@@ -243,8 +243,9 @@ public class MyCommentsActivity extends BaseActivity {
 		protected List<Comment> doInBackground(Void... params) {
 			List<Comment> comments = null;
 			if (loadMore) {
-				// The number of comments already shown is the offset of the next page, as
-				// searchMyComments takes it.
+				// The number of comments already shown is the offset of the next comment.
+				// searchMyComments asks for the page of 10 that holds it, which after a pull-down
+				// refresh also holds comments already shown; those are skipped below.
 				Integer startIndex = commentList != null ? commentList.size(): 0;
 
 				// Stops asking once the list already holds totalCount items. In that case null is
@@ -254,6 +255,7 @@ public class MyCommentsActivity extends BaseActivity {
 					if (pageData.getData() != null && !pageData.getData().isEmpty()) {
 						totalCount = pageData.getTotalCount();
 						comments = (List<Comment>) pageData.getData();
+						comments = comments.subList(Math.min(startIndex % 10, comments.size()), comments.size());
 					}
 				}
 			} else {
@@ -270,9 +272,9 @@ public class MyCommentsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<Comment> result) {
-			// Empty or null results only finish the refresh animation, so the inner else branch
-			// that calls end(true) is never reached.
-			if (result != null && !result.isEmpty()) {
+			// Empty or null results only finish the refresh animation, except that a load-more
+			// that brings nothing marks the list end.
+			if (loadMore || result != null && !result.isEmpty()) {
 				if (loadMore) {
 					if (result != null && !result.isEmpty()) {
 						commentList.addAll(result);

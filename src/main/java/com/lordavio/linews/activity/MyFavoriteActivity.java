@@ -324,9 +324,9 @@ public class MyFavoriteActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<Favorite> result) {
-			// Empty or null results change nothing, but onRefreshComplete still runs below so the
-			// spinner always stops.
-			if (result != null && !result.isEmpty()) {
+			// Empty or null results change nothing, except that a load-more that brings nothing
+			// marks the list end, and onRefreshComplete still runs below so the spinner always stops.
+			if (loadMore || result != null && !result.isEmpty()) {
 				if (loadMore) {// 上拉加载
 					// 上拉数据存在追加
 					if (result != null && !result.isEmpty()) {

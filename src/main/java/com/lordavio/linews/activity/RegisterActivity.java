@@ -80,11 +80,11 @@ public class RegisterActivity extends BaseActivity {
 							// main looper. The background thread below can then post its result
 							// back for handling on the UI thread.
 							validateHandler = new ValidateHandler();
+							final Account account = new Account();
+							account.setLoginId(loginIdExt.getText().toString().trim());
 							new Thread(new Runnable() {					
 								@Override
 								public void run() {
-									Account account = new Account();
-									account.setLoginId(loginIdExt.getText().toString().trim());
 									CommonResponse result = apiClient.isExist(account);
 									Message msg = null;		    		    	
 									// A successful lookup sends what 0 and a failed one sends what
@@ -119,17 +119,16 @@ public class RegisterActivity extends BaseActivity {
 					// Like ValidateHandler, this is built on the UI thread so the result is
 					// handled there, where views and startActivity can be used.
 					submitHandler = new SubmitHandler();
+					final Account account = new Account();
+					// The login id, email, phone and password are all trimmed before they are
+					// sent, as validate() trims the passwords for their length checks.
+					account.setLoginId(loginIdExt.getText().toString().trim());
+					account.setEmail(emailExt.getText().toString().trim());
+					account.setMobilephone(phoneNoExt.getText().toString().trim());
+					account.setPasswd(passwdExt.getText().toString().trim());
 					new Thread(new Runnable() {					
 						@Override
 						public void run() {
-							Account account = new Account();
-							// The login id, email, phone and password are all trimmed before they
-							// are sent. The length and match checks in validate() ran on the
-							// untrimmed text.
-							account.setLoginId(loginIdExt.getText().toString().trim());
-							account.setEmail(emailExt.getText().toString().trim());
-							account.setMobilephone(phoneNoExt.getText().toString().trim());
-							account.setPasswd(passwdExt.getText().toString().trim());
 			    		    	CommonResponse result = apiClient.register(account);
 			    		    	Message msg = null;		    		    	
 			    		    	if (result.getSuccess()) {
@@ -184,7 +183,8 @@ public class RegisterActivity extends BaseActivity {
 	/**
 	 * The checks run in a fixed order, and only the first failing one is reported, with focus
 	 * moved to its field. The phone number is never checked, so an empty phone passes. The
-	 * password and its confirmation must each be at least 6 characters and must match exactly.
+	 * password and its confirmation must each be at least 6 characters without surrounding spaces,
+	 * as they are sent, and must match exactly.
 	 * Returns true only when every check passes.
 	 */
 	private boolean validate() {
@@ -204,13 +204,13 @@ public class RegisterActivity extends BaseActivity {
 		} else if (StringUtils.isNullOrEmpty(passwdExt.getText().toString())) {
 			UIHelper.ToastMessage(getBaseContext(), "请输入密码！");
 			passwdExt.requestFocus();
-		} else if (passwdExt.getText().toString().length() < 6) {
+		} else if (passwdExt.getText().toString().trim().length() < 6) {
 			UIHelper.ToastMessage(getBaseContext(), "密码位数不能少于6位!");
 			passwdExt.requestFocus();
 		} else if (StringUtils.isNullOrEmpty(passwdConfirmExt.getText().toString())) {
 			UIHelper.ToastMessage(getBaseContext(), "请输入确认密码！");
 			passwdConfirmExt.requestFocus();
-		} else if (passwdConfirmExt.getText().toString().length() < 6) {
+		} else if (passwdConfirmExt.getText().toString().trim().length() < 6) {
 			UIHelper.ToastMessage(getBaseContext(), "确认密码位数不能少于6位!");
 			passwdConfirmExt.requestFocus();
 		} else if (!(passwdExt.getText().toString().equals(passwdConfirmExt.getText().toString()))){

@@ -107,18 +107,18 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	private void updateUserInfo() {
 		if (validate()) {
 			submitHandler = new SubmitHandler();
+			final Account account = new Account();
+			// The account is built from the field text at the moment of the click, on the main
+			// thread, which alone may read the views.
+			account.setLoginId(loginId);
+			account.setName(nameExt.getText().toString().trim());
+			account.setEmail(emailExt.getText().toString().trim());
+			account.setMobilephone(moblieNumberExt.getText().toString()
+					.trim());
 			// The server call runs off the main thread; the result is posted to SubmitHandler.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Account account = new Account();
-					// The account is built from the field text at send time, not at the moment of
-					// the click.
-					account.setLoginId(loginId);
-					account.setName(nameExt.getText().toString().trim());
-					account.setEmail(emailExt.getText().toString().trim());
-					account.setMobilephone(moblieNumberExt.getText().toString()
-							.trim());
 					CommonResponse response = apiClient
 							.updateUserInfo(account);
 					Message message = null;

@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity {
 					switch (which) {
 					case 0:
 						Intent intentFromGallery = new Intent();
-						intentFromGallery.setType("image/png");
+						intentFromGallery.setType("image/*");
 						intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
 						startActivityForResult(intentFromGallery, IMAGE_REQUEST_CODE);
 						break;

@@ -42,11 +42,11 @@ public class FavoriteListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor only stores the list and context; it does not set up image loading.
+	 * Sets up image loading as the one-argument constructor does, then stores the list.
 	 */
 	public FavoriteListAdapter(Context context, List<Favorite> favoriteList) {
+		this(context);
 		this.favoriteList = favoriteList;
-		this.context = context;
 	}
 
 	/**

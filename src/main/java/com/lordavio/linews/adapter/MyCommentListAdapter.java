@@ -43,11 +43,11 @@ public class MyCommentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor only stores the list and context; it does not set up image loading.
+	 * Sets up image loading as the one-argument constructor does, then stores the list.
 	 */
 	public MyCommentListAdapter(Context context, List<Comment> commentList) {
+		this(context);
 		this.commentList = commentList;
-		this.context = context;
 	}
 
 	/**
@@ -94,10 +94,12 @@ public class MyCommentListAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			// With no avatar URL the image view is left as it is, so a recycled row keeps the last
-			// avatar it showed.
+			// With no avatar URL the image is cleared, so a recycled row shows no other member's
+			// avatar.
 			if (!StringUtils.isNullOrEmpty(comment.getMemberHeadImg())) {
 				bitmapUtils.display(viewHolder.memberAvatar, comment.getMemberHeadImg());
+			} else {
+				viewHolder.memberAvatar.setImageDrawable(null);
 			}
 			// The 【原文】 ("original text") prefix is drawn bold in orange ahead of the article
 			// title. The title is appended as is, so any markup in it is parsed as HTML too.

@@ -15,6 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,8 @@ import com.lordavio.config.PreferenceConfig;
 import com.lordavio.linews.AppRun;
 import com.lordavio.linews.LiNewsAppMain;
 import com.lordavio.linews.R;
+import com.lordavio.linews.adapter.FavoriteListAdapter;
+import com.lordavio.linews.adapter.MyCommentListAdapter;
 import com.lordavio.linews.dao.AccountDao;
 import com.lordavio.linews.dao.FavoriteDao;
 import com.lordavio.linews.model.Account;
@@ -53,6 +58,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,11 +176,15 @@ public class MemberScreensTest {
 		assertEquals("请输入正确的邮件地址！", ShadowToast.getTextOfLatestToast());
 
 		type(getPasswd, R.id.emailExt, id + "@example.com");
-		click(getPasswd, R.id.submitBtn);
+		tap(getPasswd.findViewById(R.id.submitBtn));
+		// A second tap before the answer sends no second request.
+		tap(getPasswd.findViewById(R.id.submitBtn));
 		Intent next = AppRun.started("login after the password is sent");
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("新密码已发送到您的邮箱", ShadowToast.getTextOfLatestToast());
 		assertTrue(getPasswd.isFinishing());
+		AppRun.idle(300);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(api().login(credentials(id, PASSWD)).getSuccess());
 	}
 
@@ -196,6 +207,7 @@ public class MemberScreensTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
 
 		File picture = new File(info.getFilesDir(), "picture.png");
 		try (InputStream in = getClass().getResourceAsStream("/server/img/p1.png")) {
@@ -313,6 +325,13 @@ public class MemberScreensTest {
 		assertEquals("收藏5", rows(list, TITLE).get(10));
 		assertEquals("收藏1", rows(list, TITLE).get(14));
 
+		// A favourite with a title image, in an adapter given its list.
+		Favorite pictured = new Favorite();
+		pictured.setTitle("有图收藏");
+		pictured.setTitleImg(AppRun.server() + "/qhtm/img/p1.png");
+		View shown = new FavoriteListAdapter(favourites, Collections.singletonList(pictured)).getView(0, null, list);
+		assertEquals("有图收藏", ((TextView) shown.findViewById(TITLE)).getText().toString());
+
 		list.getRefreshableView().performItemClick(null, 2, 0);
 		Intent open = AppRun.started("article");
 		assertEquals(ImgTextContentDeailActivity.class.getName(), open.getComponent().getClassName());
@@ -346,18 +365,28 @@ public class MemberScreensTest {
 		assertEquals("评论3", rows(list, TEXT).get(9));
 		assertTrue(AppRun.screen(comments).contains("【原文】西宁地铁规划公布"));
 
-		AppRun.pull(comments, list, false);
-		AppRun.until("second page", () -> rows(list, TEXT).size() == 12);
-		assertEquals("评论2", rows(list, TEXT).get(10));
-		assertEquals("评论1", rows(list, TEXT).get(11));
-
 		// The server keeps submit times to the second, and a refresh asks for later ones only.
 		AppRun.idle(1100);
 		comment(id, "a01", "评论13");
 		AppRun.pull(comments, list, true);
-		AppRun.until("refresh", () -> rows(list, TEXT).size() == 13);
+		AppRun.until("refresh", () -> rows(list, TEXT).size() == 11);
 		assertEquals("评论13", rows(list, TEXT).get(0));
+		assertEquals("评论3", rows(list, TEXT).get(10));
+
+		// The next page follows the shown comments, though the refresh moved the server's pages.
+		AppRun.pull(comments, list, false);
+		AppRun.until("second page", () -> rows(list, TEXT).size() >= 13);
+		assertEquals(13, rows(list, TEXT).size());
+		assertEquals("评论2", rows(list, TEXT).get(11));
 		assertEquals("评论1", rows(list, TEXT).get(12));
+
+		// A comment with an avatar, in an adapter given its list.
+		Comment pictured = new Comment();
+		pictured.setContent("有头像");
+		pictured.setMemberHeadImg(AppRun.server() + "/qhtm/img/p1.png");
+		pictured.setSubmitTime(new Date());
+		View shown = new MyCommentListAdapter(comments, Collections.singletonList(pictured)).getView(0, null, list);
+		assertEquals("有头像", ((TextView) shown.findViewById(TEXT)).getText().toString());
 
 		list.getRefreshableView().performItemClick(null, 2, 0);
 		Intent open = AppRun.started("gallery article");
@@ -503,6 +532,17 @@ public class MemberScreensTest {
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		AppRun.idle(50);
+	}
+
+	/** Taps the view with a finger, as the user does: a disabled view takes the tap without a click. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(t, t, action, 1, 1, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks the table row with this title. */
