@@ -62,13 +62,9 @@ public class LocationClient {
 		return 0;
 	}
 
-	/**
-	 * The last reported fix, else the configured position; an empty location (no city, 0/0) when
-	 * neither exists, since the share code reads it without a null check.
-	 */
+	/** The last reported fix, else the configured position; null when neither exists, as the SDK's. */
 	public BDLocation getLastKnownLocation() {
-		BDLocation l = lastLocation != null ? lastLocation : readFix();
-		return l != null ? l : new BDLocation();
+		return lastLocation != null ? lastLocation : readFix();
 	}
 
 	private static BDLocation readFix() {

@@ -38,6 +38,7 @@ import android.widget.ViewSwitcher;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lordavio.config.Config;
 import com.lordavio.config.PreferenceConfig;
@@ -188,7 +189,8 @@ public class ImgContentDeailActivity extends BaseActivity {
 		
 		List<View> pagerViews = new ArrayList<View>();
 		
-		List<ImageInfo> imagesInfos = this.article.getImagesInfos();
+		// An article without an image list gets only the comment page (the pager is then hidden).
+		List<ImageInfo> imagesInfos = this.article.getImagesInfos() != null ? this.article.getImagesInfos() : new ArrayList<ImageInfo>();
 		
 		LayoutInflater lf = getLayoutInflater();
 		
@@ -226,9 +228,9 @@ public class ImgContentDeailActivity extends BaseActivity {
 			
 			// The cached file name is the image URL's MD5 plus the URL's own extension, so the
 			// same URL always maps to the same file and an existing file skips the download. The
-			// extension is taken from the last '.', so a URL without a dot makes lastIndexOf
-			// return -1 and substring throws.
-			fileName = filePath + MD5Util.md5(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf('.'));
+			// extension is taken from the last '.' after the last '/', and is empty without one.
+			int extIndex = imageUrl.lastIndexOf('.') > imageUrl.lastIndexOf('/') ? imageUrl.lastIndexOf('.') : imageUrl.length();
+			fileName = filePath + MD5Util.md5(imageUrl) + imageUrl.substring(extIndex);
 			
 			//没有下载图片,先下载,等下载完在显示
 			
@@ -605,7 +607,8 @@ public class ImgContentDeailActivity extends BaseActivity {
 					commentListView.loadData();
 					
 					//更新评论数量
-					commentBv.setText((article.getCommentCount()+1)+"");
+					article.setCommentCount(article.getCommentCount()+1);
+					commentBv.setText(article.getCommentCountStr());
 				}else{
 					UIHelper.ToastMessage(LiNewsAppMain.instance().getBaseContext(), "发表评论失败！请稍后重试！");
 				}
@@ -762,19 +765,21 @@ public class ImgContentDeailActivity extends BaseActivity {
 		
 		// 位置信息
 		LocationClient locationClient = ((LiNewsAppMain) getApplication()).getLocationClient();
-		// getLastKnownLocation() is called once for each field. None of the calls are checked for
-		// null, so sharing depends on a known location.
-		String cityName = locationClient.getLastKnownLocation().getCity();
-		String street = locationClient.getLastKnownLocation().getStreet();
-		
-		oks.setVenueName(cityName);
-		oks.setVenueDescription(street);
-		// 纬度
-		float latiude =  Float.parseFloat(Double.toString(locationClient.getLastKnownLocation().getLatitude()));
-		oks.setLatitude(latiude);
-		// 经度
-		float longitude = Float.parseFloat(Double.toString(locationClient.getLastKnownLocation().getLongitude()));
-		oks.setLongitude(longitude);
+		// Without a location fix yet the share goes out without place and coordinates.
+		BDLocation location = locationClient.getLastKnownLocation();
+		if (location != null) {
+			String cityName = location.getCity();
+			String street = location.getStreet();
+
+			oks.setVenueName(cityName);
+			oks.setVenueDescription(street);
+			// 纬度
+			float latiude =  Float.parseFloat(Double.toString(location.getLatitude()));
+			oks.setLatitude(latiude);
+			// 经度
+			float longitude = Float.parseFloat(Double.toString(location.getLongitude()));
+			oks.setLongitude(longitude);
+		}
 
 		// 是否直接分享（true则直接分享）
 		oks.setSilent(silent);

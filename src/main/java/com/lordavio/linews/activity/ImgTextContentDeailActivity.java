@@ -31,6 +31,7 @@ import android.widget.ViewSwitcher;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lordavio.config.Config;
 import com.lordavio.config.PreferenceConfig;
@@ -412,10 +413,10 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 					mFootEditer.setVisibility(View.GONE);
 					UIHelper.ToastMessage(LiNewsAppMain.instance().getBaseContext() , "发表评论成功！");
 					commentListView.loadData();
-					// The badge shows the count carried by article plus one, not a fresh server
-					// count. With a count of 5 the badge becomes "6", and a second post in the
-					// same visit still shows "6".
-					commentBv.setText(article.getCommentCount() + 1 + "");
+					// The count carried by article goes up by one for each post, not a fresh
+					// server count. With a count of 5 the badge becomes "6", then "7".
+					article.setCommentCount(article.getCommentCount() + 1);
+					commentBv.setText(article.getCommentCountStr());
 				} else {
 					UIHelper.ToastMessage(LiNewsAppMain.instance().getBaseContext() , "发表评论失败！请稍后重试！");
 				}
@@ -540,18 +541,20 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 			oks.setComment("很好！");	
 			// 获取位置信息
 			LocationClient locationClient = ((LiNewsAppMain)getApplication()).getLocationClient();
-			// getLastKnownLocation is called four times and its result is not checked for null, so
-			// sharing requires a known location.
-			String cityName = locationClient.getLastKnownLocation().getCity();
-			String street =locationClient.getLastKnownLocation().getStreet();
-			oks.setVenueName(cityName);
-			oks.setVenueDescription(street);
-			// 设置纬度
-			float latiude = Float.parseFloat(Double.toString(locationClient.getLastKnownLocation().getLatitude()));
-			oks.setLatitude(latiude);
-			// 设置经度
-			float longitude = Float.parseFloat(Double.toString(locationClient.getLastKnownLocation().getLongitude()));
-			oks.setLongitude(longitude);
+			// Without a location fix yet the share goes out without place and coordinates.
+			BDLocation location = locationClient.getLastKnownLocation();
+			if (location != null) {
+				String cityName = location.getCity();
+				String street =location.getStreet();
+				oks.setVenueName(cityName);
+				oks.setVenueDescription(street);
+				// 设置纬度
+				float latiude = Float.parseFloat(Double.toString(location.getLatitude()));
+				oks.setLatitude(latiude);
+				// 设置经度
+				float longitude = Float.parseFloat(Double.toString(location.getLongitude()));
+				oks.setLongitude(longitude);
+			}
 			// 是否直接分享(true则直接分享)
 			oks.setSilent(silent);
 			// 指定分享平台，和silent一起使用可以直接分享到指定的平台

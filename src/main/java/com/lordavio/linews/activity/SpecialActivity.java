@@ -141,8 +141,8 @@ public class SpecialActivity extends BaseActivity {
 
 				message = loadHandler.obtainMessage(MSG_WHAT_LIST);
 				
-				// When the first page is empty, the list message is still sent, but obj stays
-				// null.
+				// When the first page is empty, the list message still hands the (empty)
+				// articleList to the adapter, so later refreshed articles reach it.
 				if(!pageData.getData().isEmpty()) {
 					totalCount = pageData.getTotalCount();
 					articleList = (List)pageData.getData();
@@ -156,9 +156,8 @@ public class SpecialActivity extends BaseActivity {
 					if(10 > articleList.size()) {
 						pullRefreshListView.end(true);
 					}
-					
-					message.obj = articleList;
 				}
+				message.obj = articleList;
 				
 				message.sendToTarget();	
 			}
@@ -395,7 +394,7 @@ public class SpecialActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<Article> result) {
-			if (null != result && !result.isEmpty()) {
+			if (loadMore || (null != result && !result.isEmpty())) {
 				if (loadMore) {
 					if (null != result && !result.isEmpty()) {
 						articleList.addAll(result);

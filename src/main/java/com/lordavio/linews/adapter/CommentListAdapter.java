@@ -102,10 +102,12 @@ public class CommentListAdapter extends BaseAdapter {
 			
 
 			
-				// When the head image is blank the avatar view is left as is, so a recycled row
-				// can still show the previous comment's avatar.
+				// When the head image is blank the avatar view is cleared, as in a new row, so a
+				// recycled row does not keep the previous comment's avatar.
 				if (StringUtils.isNotBlank(comment.getMemberHeadImg())) {
 					bitmapUtils.display(holder.memberAvatar,comment.getMemberHeadImg());
+				} else {
+					holder.memberAvatar.setImageDrawable(null);
 				}
 			
 			holder.memberName.setText(comment.getMemberName());

@@ -143,8 +143,8 @@ public class CommentListView extends LinearLayout {
 	}
 
 	/**
-	 * Needs setArticle first. It fills commentList on this worker thread, then posts it for
-	 * display.
+	 * Needs setArticle first. It loads the first page on a worker thread and posts it; the handler
+	 * puts it into commentList on the UI thread, as the adapter shows that list.
 	 */
 	public void loadData() {
 		new Thread(new Runnable() {
@@ -153,14 +153,12 @@ public class CommentListView extends LinearLayout {
 				totalCount = pageData.getTotalCount();
 				Message message = loadHandler.obtainMessage(MSG_WHAT_GET_INIT);
 				if (!pageData.getData().isEmpty()) {
-					commentList.clear();
-					commentList.addAll(pageData.getData());
-					refreashTime = commentList.get(0).getSubmitTime();
+					refreashTime = ((Comment) pageData.getData().get(0)).getSubmitTime();
 					// Ten or fewer comments in total fit on the first page, so pull-up is ended.
 					if (10 >= totalCount) {
 						pullRefreshListView.end(true);
 					}
-					message.obj = commentList;
+					message.obj = pageData.getData();
 				}
 				message.sendToTarget();
 			}
@@ -191,9 +189,11 @@ public class CommentListView extends LinearLayout {
 			switch (msg.what) {
 			case MSG_WHAT_GET_INIT:
 				if (msg.obj != null) {
-					// For the first load, obj is commentList itself, so the adapter shares the
-					// list that later messages extend.
-					commentListAdapter.setCommentList((List<Comment>) msg.obj);
+					// The first page replaces commentList, and the adapter shares the list that
+					// later messages extend.
+					commentList.clear();
+					commentList.addAll((List<Comment>) msg.obj);
+					commentListAdapter.setCommentList(commentList);
 					commentListAdapter.notifyDataSetChanged();
 					pullRefreshListView.setVisibility(View.VISIBLE);
 					messageTv.setVisibility(View.GONE);

@@ -2,6 +2,8 @@ package com.lordavio.linews.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,7 +111,8 @@ public class ImgTextContentWebView extends WebView {
         this.setWebViewClient(new WebViewClient(){ 
             @Override 
             public boolean shouldOverrideUrlLoading(WebView view, String url) { 
-                view.loadUrl(url); 
+                //链接交给系统浏览器打开,不在带有LiNews接口的本控件中加载
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true; 
             } 
             
@@ -257,6 +260,25 @@ public class ImgTextContentWebView extends WebView {
 	}
 
 	/**
+	 * 将文本转为javascript单引号字符串中可用的形式(引号、反斜杠、百分号和控制字符转为unicode转义)
+	 * @param text - 文本
+	 * @return 转换后的文本
+	 */
+	private static String escapeJs(String text)
+	{
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c < ' ' || c == '\'' || c == '"' || c == '\\' || c == '%' || c == '\u2028' || c == '\u2029') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * 读取assets中超文件的内容
 	 * @param fileName - 文件名
 	 * @return 文件内容
@@ -272,6 +294,7 @@ public class ImgTextContentWebView extends WebView {
 				outsStream.write(buffer, 0, len);
 				len = inputStream.read(buffer, 0, buffer.length);
 			}
+			inputStream.close();
 			byte[] data = outsStream.toByteArray();
 			return new String(data, "utf-8");
 		} catch (IOException e) {
@@ -315,7 +338,7 @@ public class ImgTextContentWebView extends WebView {
 			File imgFile = new File(fileFullName);
 			if(imgFile.exists())
 			{				
-				webView.loadUrl("javascript:replaceImage('"+ this.imgId +"','"+fileFullName+"'," + this.index + ")");
+				webView.loadUrl("javascript:replaceImage('"+ this.imgId +"','"+escapeJs(fileFullName)+"'," + this.index + ")");
 			}			
 		}
 

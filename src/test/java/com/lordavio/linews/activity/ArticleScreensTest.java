@@ -31,6 +31,7 @@ import com.lordavio.config.PreferenceConfig;
 import com.lordavio.linews.AppRun;
 import com.lordavio.linews.LiNewsAppMain;
 import com.lordavio.linews.R;
+import com.lordavio.linews.adapter.CommentListAdapter;
 import com.lordavio.linews.dao.AccountDao;
 import com.lordavio.linews.dao.FavoriteDao;
 import com.lordavio.linews.dao.ReadInfoDao;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,24 @@ public class ArticleScreensTest {
 		String replaced = web.getLastLoadedUrl();
 		assertTrue(replaced, replaced == null || replaced.equals("javascript:replaceImage('img0','" + cached + "',0)"));
 		assertTrue(ReadInfoDao.instance().hasRead("a02"));
+
+		// A link in the article opens in the browser, not in the page that has the LiNews bridge.
+		ImgTextContentWebView view = AppRun.find(decor(detail), ImgTextContentWebView.class);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/page.html"));
+		Intent browser = AppRun.started("the browser");
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/page.html", browser.getDataString());
+
+		// An image link with a quote in its query still gives a well-formed script string.
+		Article quoted = new Article();
+		quoted.setTitle("引号图片");
+		quoted.setReleaseDate(new Date());
+		quoted.setContent("<p><img src=\"" + server + "/qhtm/img/p4.png?by=Tom's\"></p>");
+		view.show(quoted);
+		AppRun.until("the quoted image replaced", () -> String.valueOf(web.getLastLoadedUrl()).contains("Tom"));
+		String script = web.getLastLoadedUrl();
+		String path = script.substring("javascript:replaceImage('img0','".length(), script.length() - "',0)".length());
+		assertFalse(script, path.contains("'"));
 	}
 
 	@Test
@@ -129,6 +149,19 @@ public class ArticleScreensTest {
 		assertEquals(text, rows(list, R.id.contentTV).get(0));
 		AppRun.pull(detail, pull, true);
 		assertEquals(13, rows(list, R.id.contentTV).size());
+
+		// A row reused for a comment without a head image no longer shows the previous avatar.
+		Comment withAvatar = new Comment();
+		withAvatar.setMemberHeadImg(server + "/qhtm/img/p2.png");
+		withAvatar.setSubmitTime(new Date());
+		Comment without = new Comment();
+		without.setSubmitTime(new Date());
+		CommentListAdapter adapter = new CommentListAdapter(detail, Arrays.asList(withAvatar, without));
+		View row = adapter.getView(0, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.memberAvatar);
+		AppRun.until("the avatar", () -> showsTheImage(avatar));
+		adapter.getView(1, row, list);
+		assertNull(avatar.getDrawable());
 	}
 
 	@Test
@@ -329,6 +362,10 @@ public class ArticleScreensTest {
 		AppRun.until("the pages", () -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertCaption(shown(pager, 0), "1/2", "湟水河治理工程完工图集（图1）");
+
+		// Sharing needs no location fix (none is set here).
+		photo.findViewById(R.id.news_detail_footbar_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, AppRun.started("the share chooser").getAction());
 	}
 
 	@Test
@@ -339,6 +376,11 @@ public class ArticleScreensTest {
 		Activity detail = AppRun.start(intent(ImgTextContentDeailActivity.class, gone));
 		AppRun.until("the load to fail", () -> AppRun.screen(detail).contains("点击屏幕，重新获取内容！"));
 		assertNull(web(detail).getLastLoadDataWithBaseURL());
+
+		// As a photo article it has no image list: the pages are hidden, and the screen stays up.
+		Activity photo = AppRun.start(intent(ImgContentDeailActivity.class, gone));
+		View pager = photo.findViewById(R.id.imagesViewPager);
+		AppRun.until("the pages hidden", () -> pager.getVisibility() == View.GONE);
 	}
 
 	// The main screen as the launcher reaches it; its first tab is 精选 (000101).
