@@ -31,7 +31,6 @@ public class ImageFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// Cast assumes this fragment is only attached to MainActivity; any other host throws
 		// ClassCastException here.
 		mainActivity = (MainActivity)getActivity();
@@ -75,13 +74,19 @@ public class ImageFragment extends Fragment {
 		// Replaces the strip's own page listener, so the tab-tracking steps are redone here and
 		// forwarded to any delegate.
 		tabs.setPageListener(new ViewPager.OnPageChangeListener(){
+			private boolean isFirstPage = false;
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// Swiping right on the first, unscrolled page opens the side menu
+				// Swiping right on the first, unscrolled page opens the side menu: the first report
+				// of that rest only marks it, a further one comes from the extra swipe
 				if ((tabs.currentPosition == 0) && (position == 0) && (tabs.currentPositionOffset == 0.0) && (positionOffset == 0.0) && (positionOffsetPixels == 0.0)) {
-					mainActivity.showMenu();
+					if (isFirstPage) {
+						mainActivity.showMenu();
+					}
+					isFirstPage = true;
 				} else {
+					isFirstPage = false;
 					tabs.currentPosition = position;
 					tabs.currentPositionOffset = positionOffset;
 					// Scroll offset is the current tab's width times the swipe fraction, e.g. 200

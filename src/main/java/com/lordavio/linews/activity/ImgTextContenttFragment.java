@@ -42,7 +42,6 @@ public class ImgTextContenttFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		preferenceConfig = PreferenceConfig.getPreferenceConfig(getActivity());
 		preferenceConfig.loadConfig();
 		currentWordModel = preferenceConfig.getBoolean("pref_word_model", false);

@@ -119,6 +119,9 @@ public class MainActivity extends BaseSlidingActivity {
 	/** 是否正在下载 true，正在下载、false，未下载 */
 	private boolean isDownloading = false;
 
+	/** 网络监听 */
+	private MainNetChangeObserver mainNetChangeObserver = new MainNetChangeObserver();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -183,6 +186,7 @@ public class MainActivity extends BaseSlidingActivity {
 			// 销毁WindowManager中的nightModelTv
 			mWindowManager.removeView(nightModelTv);
 		}
+		NetworkStateReceiver.removeRegisterObserver(mainNetChangeObserver);
 		super.onDestroy();
 	}
 
@@ -202,8 +206,8 @@ public class MainActivity extends BaseSlidingActivity {
 		setNightModel();
 
 		// 添加网络监听广播
-		MainNetChangeObserver mainNetChangeObserver = new MainNetChangeObserver();
-		// A new observer is registered on every onResume, and the shown code never unregisters it.
+		// The activity's one observer is registered again on every onResume, which adds it only
+		// once, and unregistered in onDestroy.
 		NetworkStateReceiver.registerObserver(mainNetChangeObserver);
 	}
 
@@ -456,6 +460,7 @@ public class MainActivity extends BaseSlidingActivity {
 				true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
 				true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
 				requestCallBack);
+		isDownloading = true;
 	}
 
 	/**
@@ -586,17 +591,16 @@ public class MainActivity extends BaseSlidingActivity {
 
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
-			// The flag only turns true once the first progress callback arrives. Cancelling the
-			// dialog before that leaves the download running, because onCancel stops the handler
-			// only when this flag is set.
+			// The flag is already true from updateVersion, so cancelling the dialog before the first
+			// progress callback stops the download too.
 			isDownloading = true;
 			// setMax and setProgress take int, so byte counts above Integer.MAX_VALUE wrap when
 			// narrowed by intValue().
 			downloadPb.setMax(Long.valueOf(total).intValue());
 			downloadPb.setProgress(Long.valueOf(current).intValue());
 			// Percentage is computed in long before narrowing, e.g. current 512000 of total
-			// 2048000 gives 25. A total of 0 makes this throw ArithmeticException.
-			int progress = Long.valueOf(current * 100 / total).intValue();
+			// 2048000 gives 25. An unknown total of 0 shows 0.
+			int progress = total > 0 ? Long.valueOf(current * 100 / total).intValue() : 0;
 			LogUtil.d(TAG, progress + "%");
 			progressTv.setText(progress + "%");
 		}

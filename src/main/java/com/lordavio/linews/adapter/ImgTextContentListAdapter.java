@@ -59,12 +59,12 @@ public class ImgTextContentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor only stores the list and context; it sets up neither image loading nor
-	 * preferences.
+	 * Sets up image loading and preferences as the one-argument constructor does, then stores the
+	 * list.
 	 */
 	public ImgTextContentListAdapter(Context context, List<Article> articleList) {
+		this(context);
 		this.articleList = articleList;
-		this.context = context;
 	}
 
 	public void setArticleList(List<Article> articleList) {

@@ -8,7 +8,6 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -202,7 +201,7 @@ public class EconomyContentListView extends LinearLayout {
                                 Article lastArticle = pageData.getData().get(0);
                                 refreashTime = lastArticle.getReleaseDate();
                                 // listData is put in the bundle only when the page is non-empty;
-                                // the handler checks containsKey and ends the list when it is
+                                // the handler checks containsKey and adds nothing when it is
                                 // absent.
                                 bundle.putSerializable("listData", (Serializable) pageData.getData());
                             }
@@ -232,10 +231,6 @@ public class EconomyContentListView extends LinearLayout {
                     // 上拉刷新
                     new Thread(new Runnable() {
                         public void run() {
-                            // This worker thread prepares and loops its own Looper, so it keeps
-                            // running after sending its message; the message itself still goes to
-                            // loadHandler, which was created on the thread that built this view.
-                            Looper.prepare();
                             // The next page starts at the count of articles already held, so
                             // paging by offset matches what the list shows; e.g. with 20 loaded
                             // and totalCount 35, the request asks from index 20.
@@ -260,7 +255,6 @@ public class EconomyContentListView extends LinearLayout {
                                 msg.obj = pageData.getData();
                             }
                             msg.sendToTarget();
-                            Looper.loop();
                         }
                     }).start();
                 }
@@ -424,20 +418,18 @@ public class EconomyContentListView extends LinearLayout {
                 totalCount = pageData.getTotalCount();
                 Message msg = loadHandler.obtainMessage(MSG_WHAT_LIST);
                 if (!pageData.getData().isEmpty()) {
-                    // The fetched list replaces articleList; the same object is passed in msg.obj
-                    // and given to the adapter, so later addAll calls on articleList change what
-                    // the adapter shows.
-                    articleList = pageData.getData();
-                    Article lastArticle = articleList.get(0);
+                    Article lastArticle = pageData.getData().get(0);
                     // 刷新时间
                     refreashTime = lastArticle.getReleaseDate();
                     // 判断是否已经没有了
-                    if (10 >= totalCount) {
-                        // This call is made from the worker thread, not the main thread.
-                        pullRefreshListView.end(true);
-                    }
-                    msg.obj = articleList;
+                    // This call is made from the worker thread, not the main thread; a longer
+                    // list clears an earlier end.
+                    pullRefreshListView.end(10 >= totalCount);
                 }
+                // The fetched list, even an empty one, replaces articleList in MSG_WHAT_LIST; the
+                // same object is given to the adapter, so later addAll calls on articleList change
+                // what the adapter shows.
+                msg.obj = pageData.getData();
                 msg.sendToTarget();
             }
         }).start();
@@ -489,7 +481,9 @@ public class EconomyContentListView extends LinearLayout {
                 }
                 break;
             case MSG_WHAT_LIST:
-                articleListAdapter.setArticleList((List<Article>) msg.obj);
+                // Swapped here on the UI thread, where row taps and added pages read articleList.
+                articleList = (List<Article>) msg.obj;
+                articleListAdapter.setArticleList(articleList);
                 articleListAdapter.notifyDataSetChanged();
                 // Only the list message closes the loading dialog, so it stays open until the
                 // first article page has been handled.
@@ -543,8 +537,6 @@ public class EconomyContentListView extends LinearLayout {
                     // item sets refreashTime.
                     articleList.addAll(0, artList);
                     articleListAdapter.notifyDataSetChanged();
-                } else {
-                    pullRefreshListView.end(true);
                 }
                 pullRefreshListView.onRefreshComplete();
                 break;

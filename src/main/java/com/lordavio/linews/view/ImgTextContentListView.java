@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -228,11 +227,6 @@ public class ImgTextContentListView extends LinearLayout {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Looper.prepare and Looper.loop keep this worker thread alive after
-							// the message is sent; the message itself goes to loadHandler, not to
-							// this looper.
-							Looper.prepare();
-							
 							// The next page starts at the number of articles already held, e.g. 20
 							// shown gives startIndex 20.
 							Integer startIndex = articleList == null ? 0 : articleList.size();
@@ -259,7 +253,6 @@ public class ImgTextContentListView extends LinearLayout {
 							}
 							
 							message.sendToTarget();
-							Looper.loop();
 						}
 					}).start();
 				}
@@ -441,24 +434,19 @@ public class ImgTextContentListView extends LinearLayout {
 				
 				message = loadHandler.obtainMessage(MSG_WHAT_LIST);
 				if(!pageData.getData().isEmpty()){
-					// articleList is replaced by the server's list here, and MSG_WHAT_LIST hands
-					// this same list to the adapter, so the later addAll calls on articleList are
-					// what make load-more and refresh rows show up after notifyDataSetChanged.
-					articleList = (List<Article>) pageData.getData();
-					
 					// Item 0 is taken as the newest article, and its release date seeds
 					// refreashTime for incremental refreshes.
-					Article lastArticle = articleList.get(0);
+					Article lastArticle = (Article) pageData.getData().get(0);
 					refreashTime = lastArticle.getReleaseDate();
 					
 					// With ten or fewer articles in total the first page already holds everything,
-					// so further loading is ended at once.
-					if(10 >= totalCount) {
-						pullRefreshListView.end(true);
-					}
-					
-					message.obj = articleList;
+					// so further loading is ended at once; a longer list clears an earlier end.
+					pullRefreshListView.end(10 >= totalCount);
 				}
+				// The page, even an empty one, replaces articleList in MSG_WHAT_LIST, which hands
+				// this same list to the adapter, so the later addAll calls on articleList are what
+				// make load-more and refresh rows show up after notifyDataSetChanged.
+				message.obj = pageData.getData();
 				message.sendToTarget();
 				
 			}
@@ -531,7 +519,9 @@ public class ImgTextContentListView extends LinearLayout {
 			// 加载列表
 			case MSG_WHAT_LIST:
 				
-				articleListAdapter.setArticleList((List<Article>) msg.obj);
+				// Swapped here on the UI thread, where row taps and added pages read articleList.
+				articleList = (List<Article>) msg.obj;
+				articleListAdapter.setArticleList(articleList);
 				
 				articleListAdapter.notifyDataSetChanged();
 				
@@ -604,8 +594,6 @@ public class ImgTextContentListView extends LinearLayout {
 					// New articles are added at the front so the newest stay on top.
 					articleList.addAll(0, listData);
 					articleListAdapter.notifyDataSetChanged();
-				} else {
-					pullRefreshListView.end(true);
 				}
 
 				pullRefreshListView.onRefreshComplete();

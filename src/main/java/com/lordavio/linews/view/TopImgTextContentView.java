@@ -63,6 +63,7 @@ public class TopImgTextContentView extends LinearLayout {
 		        bundle.putSerializable("article", article);
 		        
 		        intent.putExtras(bundle);
+		        context.startActivity(intent);
 			}
 		});
 		

@@ -43,6 +43,8 @@ import com.lordavio.linews.model.Article;
 import com.lordavio.linews.model.Channel;
 import com.lordavio.linews.model.Special;
 import com.lordavio.linews.remote.ApiClientImpl;
+import com.lordavio.linews.view.TopImgTextContentView;
+import com.lordavio.netstate.NetworkStateReceiver;
 import com.lordavio.view.PagerSlidingTabStrip;
 import com.lordavio.view.pulltorefresh.GPullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +151,36 @@ public class MainScreenTest {
 			AppRun.pull(main, page, true);
 			assertEquals(10, rows(page));
 			assertEquals("西宁地铁规划公布", title(page, 0));
+			// Nothing newer does not end the list.
+			assertNull(footer(page));
+
+			// A tab whose first page comes back empty shows what a later pull brings.
+			withheld = "a24";
+			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+			AppRun.until("the empty tab", () -> page(main) != page && !ShadowDialog.getLatestDialog().isShowing());
+			withheld = null;
+			AppRun.pull(main, page(main), true);
+			AppRun.until("the tab's article", () -> rows(page(main)) == 1);
+			assertEquals("夏日音乐节阵容公布", title(page(main), 0));
+
+			// So does an economy tab, which a pull with nothing newer does not end either.
+			withheld = "a30";
+			ListView menu = (ListView) main.findViewById(android.R.id.list);
+			main.findViewById(R.id.home_menu_btn).performClick();
+			menu.performItemClick(menu.getChildAt(1), 1, 1);
+			AppRun.until("the economy tabs", () -> channels("0002").equals(tabs(main)) && page(main) != null);
+			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+			AppRun.until("the empty economy tab", () -> rows(page(main)) == 0 && !ShadowDialog.getLatestDialog().isShowing());
+			GPullToRefreshListView economy = page(main);
+			withheld = null;
+			AppRun.pull(main, economy, true);
+			AppRun.until("the economy tab's article", () -> rows(economy) == 1);
+			assertEquals("理财产品收益回落", title(economy, 0));
+			AppRun.pull(main, economy, true);
+			assertNull(footer(economy));
+			AppRun.pull(main, economy, false);
+			assertEquals("没有更多了", footer(economy));
+			AppRun.until("the loaders' end", () -> loaders() == 0);
 		}
 	}
 
@@ -165,6 +198,13 @@ public class MainScreenTest {
 		AppRun.pull(main, page, false);
 		AppRun.until("the end", () -> "没有更多了".equals(footer(page)));
 		assertEquals(23, rows(page));
+		AppRun.until("the loaders' end", () -> loaders() == 0);
+		// Coming back to the tab reloads its first page, no longer at the end.
+		PagerSlidingTabStrip strip = (PagerSlidingTabStrip) main.findViewById(R.id.tabs);
+		strip.tabsContainer.getChildAt(1).performClick();
+		strip.tabsContainer.getChildAt(0).performClick();
+		AppRun.until("the reload", () -> rows(page) == 10);
+		assertNull(footer(page));
 	}
 
 	@Test
@@ -339,6 +379,14 @@ public class MainScreenTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppRun.idle(50);
 		assertEquals(View.GONE, banner.getVisibility());
+		// Coming back to the screen keeps its one observer, which goes with the screen.
+		List<?> observers = ReflectionHelpers.getStaticField(NetworkStateReceiver.class, "observers");
+		int count = observers.size();
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		assertEquals(count, observers.size());
+		new Instrumentation().callActivityOnDestroy(main);
+		assertEquals(count - 1, observers.size());
 	}
 
 	@Test
@@ -380,6 +428,12 @@ public class MainScreenTest {
 			assertEquals(app.getResources().getColor(R.color.text_color4),
 					((TextView) row.findViewById(R.id.article_item_title)).getCurrentTextColor());
 		}
+		TopImgTextContentView top = new TopImgTextContentView(main);
+		top.setData(ApiClientImpl.getInstance().loadArticleDeatil("a01"));
+		top.findViewById(R.id.articleImage).performClick();
+		Intent intent = AppRun.started("the top article's screen");
+		assertEquals(ImgTextContentDeailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("a01", ((Article) intent.getSerializableExtra("article")).getId());
 	}
 
 	private static void back(Activity main) {
@@ -436,6 +490,20 @@ public class MainScreenTest {
 		ListView list = page.getRefreshableView();
 		TextView label = AppRun.find(list.getAdapter().getView(list.getCount() - 1, null, list), TextView.class);
 		return label.getVisibility() == View.VISIBLE ? label.getText().toString() : null;
+	}
+
+	/** The number of live threads running a list view's loader. */
+	private static int loaders() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.lordavio.linews.view.")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
 	}
 
 	private static void touch(Activity main, long down, long time, int action, float x, float y) {
