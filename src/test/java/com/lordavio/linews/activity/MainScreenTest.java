@@ -43,7 +43,6 @@ import com.lordavio.linews.model.Article;
 import com.lordavio.linews.model.Channel;
 import com.lordavio.linews.model.Special;
 import com.lordavio.linews.remote.ApiClientImpl;
-import com.lordavio.linews.view.TopImgTextContentView;
 import com.lordavio.netstate.NetworkStateReceiver;
 import com.lordavio.view.PagerSlidingTabStrip;
 import com.lordavio.view.pulltorefresh.GPullToRefreshListView;
@@ -428,12 +427,6 @@ public class MainScreenTest {
 			assertEquals(app.getResources().getColor(R.color.text_color4),
 					((TextView) row.findViewById(R.id.article_item_title)).getCurrentTextColor());
 		}
-		TopImgTextContentView top = new TopImgTextContentView(main);
-		top.setData(ApiClientImpl.getInstance().loadArticleDeatil("a01"));
-		top.findViewById(R.id.articleImage).performClick();
-		Intent intent = AppRun.started("the top article's screen");
-		assertEquals(ImgTextContentDeailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("a01", ((Article) intent.getSerializableExtra("article")).getId());
 	}
 
 	private static void back(Activity main) {

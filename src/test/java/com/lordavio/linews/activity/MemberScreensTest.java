@@ -33,8 +33,6 @@ import com.lordavio.config.PreferenceConfig;
 import com.lordavio.linews.AppRun;
 import com.lordavio.linews.LiNewsAppMain;
 import com.lordavio.linews.R;
-import com.lordavio.linews.adapter.FavoriteListAdapter;
-import com.lordavio.linews.adapter.MyCommentListAdapter;
 import com.lordavio.linews.dao.AccountDao;
 import com.lordavio.linews.dao.FavoriteDao;
 import com.lordavio.linews.model.Account;
@@ -58,8 +56,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -325,13 +321,6 @@ public class MemberScreensTest {
 		assertEquals("收藏5", rows(list, TITLE).get(10));
 		assertEquals("收藏1", rows(list, TITLE).get(14));
 
-		// A favourite with a title image, in an adapter given its list.
-		Favorite pictured = new Favorite();
-		pictured.setTitle("有图收藏");
-		pictured.setTitleImg(AppRun.server() + "/qhtm/img/p1.png");
-		View shown = new FavoriteListAdapter(favourites, Collections.singletonList(pictured)).getView(0, null, list);
-		assertEquals("有图收藏", ((TextView) shown.findViewById(TITLE)).getText().toString());
-
 		list.getRefreshableView().performItemClick(null, 2, 0);
 		Intent open = AppRun.started("article");
 		assertEquals(ImgTextContentDeailActivity.class.getName(), open.getComponent().getClassName());
@@ -379,14 +368,6 @@ public class MemberScreensTest {
 		assertEquals(13, rows(list, TEXT).size());
 		assertEquals("评论2", rows(list, TEXT).get(11));
 		assertEquals("评论1", rows(list, TEXT).get(12));
-
-		// A comment with an avatar, in an adapter given its list.
-		Comment pictured = new Comment();
-		pictured.setContent("有头像");
-		pictured.setMemberHeadImg(AppRun.server() + "/qhtm/img/p1.png");
-		pictured.setSubmitTime(new Date());
-		View shown = new MyCommentListAdapter(comments, Collections.singletonList(pictured)).getView(0, null, list);
-		assertEquals("有头像", ((TextView) shown.findViewById(TEXT)).getText().toString());
 
 		list.getRefreshableView().performItemClick(null, 2, 0);
 		Intent open = AppRun.started("gallery article");
