@@ -42,22 +42,22 @@ public class TimeUtils {
         if ((dateStr != null) && (!"".equals(dateStr))) {
             try {
                 date = dateFormat.parse(dateStr);
-            } catch (ParseException localParseException) {
+            } catch (ParseException e) {
             }
         }
         return date;
     }
 
-    public static String getShowTimeString(Date paramDate) {
+    public static String getShowTimeString(Date date) {
         long now = System.currentTimeMillis();
-        Date localDate = new Date(now);
-        long delta = now - paramDate.getTime();
-        // l2 is the start of today in local time: now minus the time elapsed since midnight. At
-        // 10:30:00 that is now minus 37,800,000 ms; l3 is one day earlier.
-        long l2 = now - (localDate.getHours() * 3600 + localDate.getMinutes()
-                * 60 + localDate.getSeconds())
+        Date nowDate = new Date(now);
+        long delta = now - date.getTime();
+        // todayStart is the start of today in local time: now minus the time elapsed since midnight. At
+        // 10:30:00 that is now minus 37,800,000 ms; yesterdayStart is one day earlier.
+        long todayStart = now - (nowDate.getHours() * 3600 + nowDate.getMinutes()
+                * 60 + nowDate.getSeconds())
                 * 1000;
-        long l3 = l2 - ONEDAYMILLIS;
+        long yesterdayStart = todayStart - ONEDAYMILLIS;
         // Under 1 minute gives "刚刚", under 1 hour gives minutes, under 3 hours gives whole hours
         // (150 minutes gives "2小时前"); older times fall back to today, yesterday or a full date.
         if (delta < 1000 * 60) {
@@ -66,19 +66,19 @@ public class TimeUtils {
             return delta / 60000L + "分钟前";
         } else if (delta < 1000 * 60 * 60 * 3) {
             return delta / (60 * 60000L) + "小时前";
-        } else if (paramDate.getTime() > l2) {
-            return "今天 " + getSimpleDateFormat("HH:mm", paramDate);
-        } else if (paramDate.getTime() > l3) {
-            return "昨天 " + getSimpleDateFormat("HH:mm", paramDate);
+        } else if (date.getTime() > todayStart) {
+            return "今天 " + getSimpleDateFormat("HH:mm", date);
+        } else if (date.getTime() > yesterdayStart) {
+            return "昨天 " + getSimpleDateFormat("HH:mm", date);
         } else {
-            return getSimpleDateFormat("yyyy-MM-dd HH:mm", paramDate);
+            return getSimpleDateFormat("yyyy-MM-dd HH:mm", date);
         }
     }
 
-    public static String getSimpleDateFormat(String paramString,
-                                             Date paramDate) {
-        dateFormat.applyPattern(paramString);
-        return dateFormat.format(paramDate);
+    public static String getSimpleDateFormat(String pattern,
+                                             Date date) {
+        dateFormat.applyPattern(pattern);
+        return dateFormat.format(date);
     }
 
 }
