@@ -52,8 +52,6 @@ public class TimeUtils {
         long now = System.currentTimeMillis();
         Date nowDate = new Date(now);
         long delta = now - date.getTime();
-        // todayStart is the start of today in local time: now minus the time elapsed since midnight. At
-        // 10:30:00 that is now minus 37,800,000 ms; yesterdayStart is one day earlier.
         long todayStart = now - (nowDate.getHours() * 3600 + nowDate.getMinutes()
                 * 60 + nowDate.getSeconds())
                 * 1000;
