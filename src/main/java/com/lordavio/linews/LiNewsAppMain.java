@@ -119,15 +119,11 @@ public class LiNewsAppMain extends AppMain
 			terminal = new TerminalInfo();
 			terminal.setScreenWidth(displayMetrics.widthPixels);
 			terminal.setScreenHeight(displayMetrics.heightPixels);
-			final String sdkNumber = String.valueOf(Build.VERSION.SDK_INT);
-			terminal.setSdkNo(sdkNumber);
-			final String model = Build.MODEL;
-			terminal.setModel(model);
-			final String version = Build.VERSION.RELEASE;
-			terminal.setVersion(version);
+			terminal.setSdkNo(String.valueOf(Build.VERSION.SDK_INT));
+			terminal.setModel(Build.MODEL);
+			terminal.setVersion(Build.VERSION.RELEASE);
 
-			final String imsi = SIMCardInfoUtil.getIMSI(context);
-			terminal.setImsi(imsi);
+			terminal.setImsi(SIMCardInfoUtil.getIMSI(context));
 		}
 
 		// 1.1 获取当前应用版本信息
