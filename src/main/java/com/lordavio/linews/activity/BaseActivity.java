@@ -47,21 +47,21 @@ public class BaseActivity extends AbstractActivity {
 				false);
 		if (isNightModel) {
 			// 在窗口上覆盖一层半透明的遮罩
-			WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.TYPE_APPLICATION,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 					PixelFormat.TRANSLUCENT);
-			mLayoutParams.gravity = Gravity.BOTTOM;
-			mLayoutParams.y = 10;
+			layoutParams.gravity = Gravity.BOTTOM;
+			layoutParams.y = 10;
 			
 			if (nightModelTv != null) {
 				mWindowManager.removeViewImmediate(nightModelTv);
 			}
 			nightModelTv = new TextView(this);
 			nightModelTv.setBackgroundColor(0x99000000);
-			mWindowManager.addView(nightModelTv, mLayoutParams);
+			mWindowManager.addView(nightModelTv, layoutParams);
 		} else {
 			if (nightModelTv != null) {
 				nightModelTv.setBackgroundColor(0x00000000);
