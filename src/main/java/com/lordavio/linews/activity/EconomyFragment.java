@@ -116,15 +116,15 @@ public class EconomyFragment extends Fragment {
 			preferenceConfig = PreferenceConfig.getPreferenceConfig(getActivity());
 			preferenceConfig.loadConfig();
 		}
-		boolean samelWordModel = preferenceConfig.getBoolean("pref_word_model",false);
-		if (samelWordModel != currentWordModel) {
+		boolean newWordModel = preferenceConfig.getBoolean("pref_word_model",false);
+		if (newWordModel != currentWordModel) {
 			if (null != channelTabs && !channelTabs.isEmpty()) {
 				for (View view : channelTabs) {
 					EconomyContentListView newsListView = (EconomyContentListView) view;
 					newsListView.initData();
 				}
 			}
-			currentWordModel = samelWordModel;
+			currentWordModel = newWordModel;
 		}
 	}
 

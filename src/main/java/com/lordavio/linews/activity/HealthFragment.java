@@ -84,8 +84,8 @@ public class HealthFragment extends Fragment {
 		}
 		// Only the first tab loads eagerly; the others load when selected.
 		if(!channelTabs.isEmpty()) {
-			ImgTextContentListView tempListView = (ImgTextContentListView)channelTabs.get(0);
-			tempListView.initData();
+			ImgTextContentListView firstListView = (ImgTextContentListView)channelTabs.get(0);
+			firstListView.initData();
 		}
 		viewPager.setAdapter(channelPagerAdapter);
 		DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -42,24 +42,24 @@ public class ImageFragment extends Fragment {
 		// the adapter and tabs rely on that pairing.
 		List<Channel> channelList = new ArrayList<Channel>();
 		List<View> views = new ArrayList<View>();
-		Channel channel = new Channel("000101", "精选");
-		channelList.add(channel);
-		ImgTextContentListView view = new ImgTextContentListView(getActivity(), channel);
+		Channel featuredChannel = new Channel("000101", "精选");
+		channelList.add(featuredChannel);
+		ImgTextContentListView view = new ImgTextContentListView(getActivity(), featuredChannel);
 		views.add(view);
 
-		Channel channel1 = new Channel("000102", "娱乐");
-		channelList.add(channel1);
-		view = new ImgTextContentListView(getActivity(), channel1);
+		Channel amusementChannel = new Channel("000102", "娱乐");
+		channelList.add(amusementChannel);
+		view = new ImgTextContentListView(getActivity(), amusementChannel);
 		views.add(view);
 
-		Channel channel2 = new Channel("000103", "风景");
-		channelList.add(channel2);
-		view = new ImgTextContentListView(getActivity(), channel2);
+		Channel sceneryChannel = new Channel("000103", "风景");
+		channelList.add(sceneryChannel);
+		view = new ImgTextContentListView(getActivity(), sceneryChannel);
 		views.add(view);
 
-		Channel channel3 = new Channel("000104", "摄影");
-		channelList.add(channel3);
-		view = new ImgTextContentListView(getActivity(), channel3);
+		Channel photographyChannel = new Channel("000104", "摄影");
+		channelList.add(photographyChannel);
+		view = new ImgTextContentListView(getActivity(), photographyChannel);
 		views.add(view);
 
 		adapter = new ChannelPagerAdapter();

@@ -381,12 +381,12 @@ public class MainActivity extends BaseSlidingActivity {
 		slidingMenu.setTouchModeAbove(2);
 
 		// set the Above View
-		Fragment newResFragment = new ImgTextContenttFragment();
+		Fragment newsFragment = new ImgTextContenttFragment();
 		// Registers the news fragment under the key "news". The region picker looks up that key to
 		// refresh the news list after a region change.
-		mainMenuFragment.getFragments().put("news", newResFragment);
+		mainMenuFragment.getFragments().put("news", newsFragment);
 		this.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, newResFragment).commit();
+				.replace(R.id.content_frame, newsFragment).commit();
 
 		// set the Behind View
 		this.getSupportFragmentManager()

@@ -306,13 +306,11 @@ public class MainMenuFragment extends ListFragment {
                 	title.setTextColor(MainMenuFragment.this.getResources().getColor(R.color.white2));
                 	
                 	LinearLayout rowlayout = (LinearLayout) convertView.findViewById(R.id.row_layout);
-                	// The variable is named selectedBackground, but this is the background for
-                	// rows that are not selected.
-                	Drawable selectedBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.main_menu_item_pressed_bakground);
+                	Drawable normalBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.main_menu_item_pressed_bakground);
                 	if (sdkNo < 16) {
-                		rowlayout.setBackgroundDrawable(selectedBackground);
+                		rowlayout.setBackgroundDrawable(normalBackground);
                 	} else {
-                		rowlayout.setBackground(selectedBackground);
+                		rowlayout.setBackground(normalBackground);
                 	}
                     icon.setImageResource(menuItem.iconRes);
                 }

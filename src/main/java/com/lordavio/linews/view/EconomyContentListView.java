@@ -87,11 +87,11 @@ public class EconomyContentListView extends LinearLayout {
         @Override
         public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
             DisplayMetrics dm = EconomyContentListView.this.getResources().getDisplayMetrics();
-            int SPECIAL_TITLE_IMG_HEIGHT = dm.widthPixels * 1 / 3; // 3:1
+            int specialTitleImgHeight = dm.widthPixels * 1 / 3; // 3:1
 
             // extractThumbnail scales and center-crops to that size, so the image fills a 3:1 box
             // whatever its own shape.
-            bitmap  = ThumbnailUtils.extractThumbnail(bitmap, dm.widthPixels, SPECIAL_TITLE_IMG_HEIGHT);
+            bitmap  = ThumbnailUtils.extractThumbnail(bitmap, dm.widthPixels, specialTitleImgHeight);
             container.setImageBitmap(bitmap);
         }
         /**

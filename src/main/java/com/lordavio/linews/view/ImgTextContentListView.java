@@ -203,19 +203,19 @@ public class ImgTextContentListView extends LinearLayout {
 							/**
 							 * 加载置顶文章
 							 */
-							ArticleSearchCondition condition1 = new ArticleSearchCondition();
-							condition1.setChannelId(channel.getId());
-							condition1.setStartTime(topNewsRefreashTime);
+							ArticleSearchCondition topCondition = new ArticleSearchCondition();
+							topCondition.setChannelId(channel.getId());
+							topCondition.setStartTime(topNewsRefreashTime);
 							if("000101".equals(channel.getId())){
-								condition1.setRegionId(regionId);
+								topCondition.setRegionId(regionId);
 							}
-							List<Article> topArticleList = apiClient.loadTopArticleList(condition1);
-							if (!topArticleList.isEmpty()) {
-								Article article = topArticleList.get(0);
+							List<Article> topData = apiClient.loadTopArticleList(topCondition);
+							if (!topData.isEmpty()) {
+								Article article = topData.get(0);
 							}
 							// "topData" is always put, even when empty, because the handler reads
 							// it without a containsKey check.
-							bundle.putSerializable("topData", (Serializable) topArticleList);
+							bundle.putSerializable("topData", (Serializable) topData);
 							
 							message.setData(bundle);
 							
@@ -420,16 +420,16 @@ public class ImgTextContentListView extends LinearLayout {
 				/**
 				 * 加载文章
 				 */
-				ArticleSearchCondition condition1 = new ArticleSearchCondition();
-				condition1.setChannelId(channel.getId());
-				condition1.setStartIndex(null);
-				condition1.setStartTime(null);
+				ArticleSearchCondition listCondition = new ArticleSearchCondition();
+				listCondition.setChannelId(channel.getId());
+				listCondition.setStartIndex(null);
+				listCondition.setStartTime(null);
 
 				if("000101".equals(channel.getId())){
-					condition1.setRegionId(regionId);
+					listCondition.setRegionId(regionId);
 				}
 				
-				PageData pageData = apiClient.loadArticleList(condition1);
+				PageData pageData = apiClient.loadArticleList(listCondition);
 				totalCount = pageData.getTotalCount();
 				
 				message = loadHandler.obtainMessage(MSG_WHAT_LIST);
