@@ -172,7 +172,7 @@ public class EconomyContentListView extends LinearLayout {
 
                                 msg = loadHandler.obtainMessage(MSG_WHAT_STOCK);
                                 if (stockInfoList != null && !stockInfoList.isEmpty()) {
-                                    msg.obj = (Object) stockInfoList;
+                                    msg.obj = stockInfoList;
                                 }
                                 msg.sendToTarget();
                             }
@@ -398,7 +398,7 @@ public class EconomyContentListView extends LinearLayout {
                     Message msg = loadHandler.obtainMessage(MSG_WHAT_STOCK);
 
                     if (stockInfoList != null && !stockInfoList.isEmpty()) {
-                        msg.obj = (Object) stockInfoList;
+                        msg.obj = stockInfoList;
                     }
                     msg.sendToTarget();
                 }

@@ -32,7 +32,7 @@ public class LoadingDialog extends Dialog {
 		
 		setContentView(view);
 		
-		View loadingLayout = (View) findViewById(R.id.loadingDialogLayout);			
+		View loadingLayout = findViewById(R.id.loadingDialogLayout);			
 		loadingLayout.getBackground().setAlpha(120);
 
 		lp = getWindow().getAttributes();
