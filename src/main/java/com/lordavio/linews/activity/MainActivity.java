@@ -523,8 +523,7 @@ public class MainActivity extends BaseSlidingActivity {
 					// for a failed check. handleMessage acts only on 0, so the texts attached to 1
 					// and 2 are never shown.
 					message = checkVersionHandler.obtainMessage(0);
-					final String downloadUrl = version.get("updateURL");
-					message.obj = downloadUrl;
+					message.obj = version.get("updateURL");
 				} else {
 					message = checkVersionHandler.obtainMessage(1);
 					message.obj = "您使用的已经是最新版本，无需更新。";

@@ -472,9 +472,7 @@ public class ImgTextContentListView extends LinearLayout {
 			// screen gives 1080 by 540.
 			int specialTitleImgHeight = dm.widthPixels * 1 / 2;
 			
-			Bitmap tmpBitmap = ThumbnailUtils.extractThumbnail(bitmap, dm.widthPixels, specialTitleImgHeight);
-			
-			container.setImageBitmap(tmpBitmap);
+			container.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, dm.widthPixels, specialTitleImgHeight));
         }
 
         @Override
