@@ -172,7 +172,7 @@ public class EconomyFragment extends Fragment {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				tabs.scrollToChild(viewPager.getCurrentItem(), 0);
 			}
 		}

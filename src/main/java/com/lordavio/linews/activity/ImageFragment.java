@@ -101,9 +101,8 @@ public class ImageFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is SCROLL_STATE_IDLE; snapping to the current tab once motion stops
-				// clears any fractional offset.
-				if (state == 0) {
+				// Snapping to the current tab once motion stops clears any fractional offset.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					tabs.scrollToChild(pager.getCurrentItem(), 0);
 				}
 				if (tabs.delegatePageListener != null) {

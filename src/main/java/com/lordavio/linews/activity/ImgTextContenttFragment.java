@@ -128,7 +128,7 @@ public class ImgTextContenttFragment extends Fragment {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			LogUtil.d(TAG, "onPageScrollStateChanged");
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				tabs.scrollToChild(viewPager.getCurrentItem(), 0);
 			}
 		}

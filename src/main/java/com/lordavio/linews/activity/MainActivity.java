@@ -363,22 +363,22 @@ public class MainActivity extends BaseSlidingActivity {
 		}
 		// customize the SlidingMenu
 		slidingMenu = getSlidingMenu();
-		slidingMenu.setMode(17);
+		slidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
 		slidingMenu.setMenu(R.layout.main_menu_frame,
-				1);
-		slidingMenu.setShadowDrawable(null, 1);
+				SlidingMenu.LEFT);
+		slidingMenu.setShadowDrawable(null, SlidingMenu.LEFT);
 		slidingMenu.setBehindWidthRes(R.dimen.slidingmenu_width_left,
-				1);
+				SlidingMenu.LEFT);
 
 		slidingMenu.setMenu(R.layout.user_menu_frame,
-				16);
-		slidingMenu.setShadowDrawable(null, 16);
+				SlidingMenu.RIGHT);
+		slidingMenu.setShadowDrawable(null, SlidingMenu.RIGHT);
 		slidingMenu.setBehindWidthRes(R.dimen.slidingmenu_width_right,
-				16);
+				SlidingMenu.RIGHT);
 		slidingMenu.setFadeDegree(0.00f);
 
 		// 设置触摸模式
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		// set the Above View
 		Fragment newsFragment = new ImgTextContenttFragment();
@@ -425,7 +425,7 @@ public class MainActivity extends BaseSlidingActivity {
 		if ((nowTime - mBackTime) >= 2000) {
 			mBackTime = nowTime;// 记录当前按键时间
 			String appName = getResources().getString(R.string.app_name);
-			Toast.makeText(getApplicationContext(), "再按一次退出" + appName, 0)
+			Toast.makeText(getApplicationContext(), "再按一次退出" + appName, Toast.LENGTH_SHORT)
 					.show();// 提示用户再按一次推出程序
 		} else { // 关闭应用
 			AppManager.getAppManager().AppExit(this);

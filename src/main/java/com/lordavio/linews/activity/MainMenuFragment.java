@@ -295,7 +295,7 @@ public class MainMenuFragment extends ListFragment {
                 	Drawable selectedBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.menu_item_pressed_bakground);
                 	// setBackground only exists from API 16, so older devices fall back to the
                 	// deprecated setBackgroundDrawable.
-                	if (sdkNo < 16) {
+                	if (sdkNo < Build.VERSION_CODES.JELLY_BEAN) {
                 		rowlayout.setBackgroundDrawable(selectedBackground);
                 	} else {
                 		rowlayout.setBackground(selectedBackground);
@@ -307,7 +307,7 @@ public class MainMenuFragment extends ListFragment {
                 	
                 	LinearLayout rowlayout = (LinearLayout) convertView.findViewById(R.id.row_layout);
                 	Drawable normalBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.main_menu_item_pressed_bakground);
-                	if (sdkNo < 16) {
+                	if (sdkNo < Build.VERSION_CODES.JELLY_BEAN) {
                 		rowlayout.setBackgroundDrawable(normalBackground);
                 	} else {
                 		rowlayout.setBackground(normalBackground);
