@@ -52,7 +52,6 @@ public class AmusementFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// Calls super.onCreate rather than super.onCreateView.
 		super.onCreate(savedInstanceState);
 		preferenceConfig = PreferenceConfig.getPreferenceConfig(getActivity());
 		preferenceConfig.loadConfig();

@@ -53,7 +53,6 @@ public class AutoFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// Calls super.onCreate rather than super.onCreateView.
 		super.onCreate(savedInstanceState);
 		preferenceConfig = PreferenceConfig.getPreferenceConfig(getActivity());
 		preferenceConfig.loadConfig();

@@ -48,8 +48,7 @@ public class HealthFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// This calls super.onCreate rather than onCreateView. The word-mode setting is remembered
-		// so onResume can detect a change.
+		// The word-mode setting is remembered so onResume can detect a change.
 		super.onCreate(savedInstanceState);
 		preferenceConfig = PreferenceConfig
 				.getPreferenceConfig(getActivity());

@@ -31,8 +31,6 @@ public class ImageFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		// Cast assumes this fragment is only attached to MainActivity; any other host throws
-		// ClassCastException here.
 		mainActivity = (MainActivity)getActivity();
 		RelativeLayout relativeLayout = (RelativeLayout)inflater.inflate(R.layout.main_frame,	null);
 

@@ -242,7 +242,7 @@ public class EconomyContentListAdapter extends BaseAdapter {
 		}
 		holder.origin.setText(article.getOrigin());
 		holder.titleTxt.setText(article.getTitle());
-		// The image count is shown with the suffix "图"; a null count or comment count throws here.
+		// The image count is shown with the suffix "图".
 		holder.imgCountTxt.setText(article.getImageCount().toString() + "图");
 		holder.commentCountTxt.setText(article.getCommentCount().toString());
 		holder.releaseDateTv.setText(TimeUtils.getShowTimeString(article.getReleaseDate()));
