@@ -116,15 +116,15 @@ public class EconomyFragment extends Fragment {
 			preferenceConfig = PreferenceConfig.getPreferenceConfig(getActivity());
 			preferenceConfig.loadConfig();
 		}
-		boolean samelWordModel = preferenceConfig.getBoolean("pref_word_model",false);
-		if (samelWordModel != currentWordModel) {
+		boolean newWordModel = preferenceConfig.getBoolean("pref_word_model",false);
+		if (newWordModel != currentWordModel) {
 			if (null != channelTabs && !channelTabs.isEmpty()) {
 				for (View view : channelTabs) {
 					EconomyContentListView newsListView = (EconomyContentListView) view;
 					newsListView.initData();
 				}
 			}
-			currentWordModel = samelWordModel;
+			currentWordModel = newWordModel;
 		}
 	}
 
@@ -172,7 +172,7 @@ public class EconomyFragment extends Fragment {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				tabs.scrollToChild(viewPager.getCurrentItem(), 0);
 			}
 		}

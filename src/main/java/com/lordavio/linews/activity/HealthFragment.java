@@ -48,8 +48,7 @@ public class HealthFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// This calls super.onCreate rather than onCreateView. The word-mode setting is remembered
-		// so onResume can detect a change.
+		// The word-mode setting is remembered so onResume can detect a change.
 		super.onCreate(savedInstanceState);
 		preferenceConfig = PreferenceConfig
 				.getPreferenceConfig(getActivity());
@@ -84,8 +83,8 @@ public class HealthFragment extends Fragment {
 		}
 		// Only the first tab loads eagerly; the others load when selected.
 		if(!channelTabs.isEmpty()) {
-			ImgTextContentListView tempListView = (ImgTextContentListView)channelTabs.get(0);
-			tempListView.initData();
+			ImgTextContentListView firstListView = (ImgTextContentListView)channelTabs.get(0);
+			firstListView.initData();
 		}
 		viewPager.setAdapter(channelPagerAdapter);
 		DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -31,8 +31,6 @@ public class ImageFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		// Cast assumes this fragment is only attached to MainActivity; any other host throws
-		// ClassCastException here.
 		mainActivity = (MainActivity)getActivity();
 		RelativeLayout relativeLayout = (RelativeLayout)inflater.inflate(R.layout.main_frame,	null);
 
@@ -42,24 +40,24 @@ public class ImageFragment extends Fragment {
 		// the adapter and tabs rely on that pairing.
 		List<Channel> channelList = new ArrayList<Channel>();
 		List<View> views = new ArrayList<View>();
-		Channel channel = new Channel("000101", "精选");
-		channelList.add(channel);
-		ImgTextContentListView view = new ImgTextContentListView(getActivity(), channel);
+		Channel featuredChannel = new Channel("000101", "精选");
+		channelList.add(featuredChannel);
+		ImgTextContentListView view = new ImgTextContentListView(getActivity(), featuredChannel);
 		views.add(view);
 
-		Channel channel1 = new Channel("000102", "娱乐");
-		channelList.add(channel1);
-		view = new ImgTextContentListView(getActivity(), channel1);
+		Channel amusementChannel = new Channel("000102", "娱乐");
+		channelList.add(amusementChannel);
+		view = new ImgTextContentListView(getActivity(), amusementChannel);
 		views.add(view);
 
-		Channel channel2 = new Channel("000103", "风景");
-		channelList.add(channel2);
-		view = new ImgTextContentListView(getActivity(), channel2);
+		Channel sceneryChannel = new Channel("000103", "风景");
+		channelList.add(sceneryChannel);
+		view = new ImgTextContentListView(getActivity(), sceneryChannel);
 		views.add(view);
 
-		Channel channel3 = new Channel("000104", "摄影");
-		channelList.add(channel3);
-		view = new ImgTextContentListView(getActivity(), channel3);
+		Channel photographyChannel = new Channel("000104", "摄影");
+		channelList.add(photographyChannel);
+		view = new ImgTextContentListView(getActivity(), photographyChannel);
 		views.add(view);
 
 		adapter = new ChannelPagerAdapter();
@@ -101,9 +99,8 @@ public class ImageFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is SCROLL_STATE_IDLE; snapping to the current tab once motion stops
-				// clears any fractional offset.
-				if (state == 0) {
+				// Snapping to the current tab once motion stops clears any fractional offset.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					tabs.scrollToChild(pager.getCurrentItem(), 0);
 				}
 				if (tabs.delegatePageListener != null) {

@@ -295,7 +295,7 @@ public class MainMenuFragment extends ListFragment {
                 	Drawable selectedBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.menu_item_pressed_bakground);
                 	// setBackground only exists from API 16, so older devices fall back to the
                 	// deprecated setBackgroundDrawable.
-                	if (sdkNo < 16) {
+                	if (sdkNo < Build.VERSION_CODES.JELLY_BEAN) {
                 		rowlayout.setBackgroundDrawable(selectedBackground);
                 	} else {
                 		rowlayout.setBackground(selectedBackground);
@@ -306,13 +306,11 @@ public class MainMenuFragment extends ListFragment {
                 	title.setTextColor(MainMenuFragment.this.getResources().getColor(R.color.white2));
                 	
                 	LinearLayout rowlayout = (LinearLayout) convertView.findViewById(R.id.row_layout);
-                	// The variable is named selectedBackground, but this is the background for
-                	// rows that are not selected.
-                	Drawable selectedBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.main_menu_item_pressed_bakground);
-                	if (sdkNo < 16) {
-                		rowlayout.setBackgroundDrawable(selectedBackground);
+                	Drawable normalBackground = MainMenuFragment.this.getResources().getDrawable(R.drawable.main_menu_item_pressed_bakground);
+                	if (sdkNo < Build.VERSION_CODES.JELLY_BEAN) {
+                		rowlayout.setBackgroundDrawable(normalBackground);
                 	} else {
-                		rowlayout.setBackground(selectedBackground);
+                		rowlayout.setBackground(normalBackground);
                 	}
                     icon.setImageResource(menuItem.iconRes);
                 }
