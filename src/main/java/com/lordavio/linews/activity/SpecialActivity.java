@@ -192,9 +192,9 @@ public class SpecialActivity extends BaseActivity {
 		pullRefreshListView = (GPullToRefreshListView) findViewById(R.id.specialArticlePrlv);
 		pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		l2.setMargins(0, 0, 0, 0);
-		pullRefreshListView.setLayoutParams(l2);
+		LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		listLayoutParams.setMargins(0, 0, 0, 0);
+		pullRefreshListView.setLayoutParams(listLayoutParams);
 
 		pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -286,7 +286,7 @@ public class SpecialActivity extends BaseActivity {
 			ImgTextContentListAdapter articleListAdapter = wArticleListAdapter.get();
 			BitmapUtils bitmapUtils = wBitmapUtils.get();
 			TextView specialBlurbTv = wSpecialBlurbTv.get();
-			ImageView specialTitleImgTv = wSpecialTitleImgIv.get();
+			ImageView specialTitleImgIv = wSpecialTitleImgIv.get();
 			
 			switch (msg.what) {
 			case MSG_WHAT_SPEBIAL:
@@ -295,7 +295,7 @@ public class SpecialActivity extends BaseActivity {
 				// label.
 				specialBlurbTv.setText( Html.fromHtml("<font color='#045FB4'><b>【导语】</b></font>：" + special.getDescription()));
 				
-				bitmapUtils.display(specialTitleImgTv, special.getTitleImg(), bitmapLoadCallBack);
+				bitmapUtils.display(specialTitleImgIv, special.getTitleImg(), bitmapLoadCallBack);
 				
 				break;
 			case MSG_WHAT_LIST:
