@@ -156,10 +156,10 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 		ImgTextContentDetailPagerAdapter articleDetailPagerAdapter = new ImgTextContentDetailPagerAdapter(
 				views);
 
-		ImageView mComment = (ImageView) findViewById(R.id.news_detail_footbar_comment);
+		ImageView footbarCommentIv = (ImageView) findViewById(R.id.news_detail_footbar_comment);
 		// The badge is attached to the same footer image that footbarCommentListBtn later takes,
 		// so both open the comment page.
-		this.commentBv = new BadgeView(this, mComment);
+		this.commentBv = new BadgeView(this, footbarCommentIv);
 		this.commentBv.setBackgroundResource(R.drawable.widget_count_bg2);
 		this.commentBv.setIncludeFontPadding(false);
 		this.commentBv.setGravity(Gravity.CENTER);
@@ -257,10 +257,10 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 		// 点击 发表评论 按钮
 		this.mFootPubcomment.setOnClickListener(new OnClickListener() {
 			public void onClick(final View view) {
-				String tempCom = mFootEditer.getText().toString();
+				String commentText = mFootEditer.getText().toString();
 				// Empty text is rejected locally; whitespace-only text depends on
 				// StringUtils.isEmpty and may still be sent.
-				if (StringUtils.isEmpty(tempCom)) {
+				if (StringUtils.isEmpty(commentText)) {
 					UIHelper.ToastMessage(view.getContext(), "请输入评论内容");
 					return;
 				}
@@ -369,10 +369,10 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 	 * Takes the loaded article from the detail view, keeping the favourite state read in initView,
 	 * and shows its comment count on the badge.
 	 */
-	public void updateCommentCount(Article mArticle){
-		mArticle.setFavorite(article.isFavorite());
-		article = mArticle;
-		commentBv.setText(mArticle.getCommentCountStr());
+	public void updateCommentCount(Article loadedArticle){
+		loadedArticle.setFavorite(article.isFavorite());
+		article = loadedArticle;
+		commentBv.setText(loadedArticle.getCommentCountStr());
 	}
 	
 	@Override
@@ -549,8 +549,8 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 				oks.setVenueName(cityName);
 				oks.setVenueDescription(street);
 				// 设置纬度
-				float latiude = Float.parseFloat(Double.toString(location.getLatitude()));
-				oks.setLatitude(latiude);
+				float latitude = Float.parseFloat(Double.toString(location.getLatitude()));
+				oks.setLatitude(latitude);
 				// 设置经度
 				float longitude = Float.parseFloat(Double.toString(location.getLongitude()));
 				oks.setLongitude(longitude);
