@@ -539,8 +539,8 @@ public class ImgContentDeailActivity extends BaseActivity {
 		});
 		
 		//评论数
-		ImageView mComment = (ImageView) this.findViewById(R.id.news_detail_footbar_comment);
-		commentBv=new BadgeView(this, mComment);
+		ImageView footbarCommentIv = (ImageView) this.findViewById(R.id.news_detail_footbar_comment);
+		commentBv=new BadgeView(this, footbarCommentIv);
 		commentBv.setBackgroundResource(R.drawable.widget_count_bg2);
 		commentBv.setIncludeFontPadding(false);
 		commentBv.setGravity(Gravity.CENTER);
@@ -774,8 +774,8 @@ public class ImgContentDeailActivity extends BaseActivity {
 			oks.setVenueName(cityName);
 			oks.setVenueDescription(street);
 			// 纬度
-			float latiude =  Float.parseFloat(Double.toString(location.getLatitude()));
-			oks.setLatitude(latiude);
+			float latitude =  Float.parseFloat(Double.toString(location.getLatitude()));
+			oks.setLatitude(latitude);
 			// 经度
 			float longitude = Float.parseFloat(Double.toString(location.getLongitude()));
 			oks.setLongitude(longitude);
