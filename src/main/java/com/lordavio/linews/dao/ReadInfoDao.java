@@ -28,12 +28,12 @@ public class ReadInfoDao {
 			this.dbUtils = dbUtils;
 			List<ReadInfo> readInfos = dbUtils.findAll(ReadInfo.class);
 			if(readInfos != null) {
-				for(ReadInfo t : readInfos) {
+				for(ReadInfo readInfo : readInfos) {
 					// 过期清除，1个月的缓存
-					if(t.getReadTime() < System.currentTimeMillis() - OVERDUE_DAY * MILLI_SECOND_ONE_DAY) {
-						dbUtils.delete(t);
+					if(readInfo.getReadTime() < System.currentTimeMillis() - OVERDUE_DAY * MILLI_SECOND_ONE_DAY) {
+						dbUtils.delete(readInfo);
 					}else {
-						cache.put(t.getContentId(), t.getId());
+						cache.put(readInfo.getContentId(), readInfo.getId());
 					}
 				}
 			}
