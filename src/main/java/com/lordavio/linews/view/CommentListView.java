@@ -124,9 +124,9 @@ public class CommentListView extends LinearLayout {
 				}
 			}
 		});
-		ListView articleListListView = pullRefreshListView.getRefreshableView();
-		articleListListView.setDivider(getResources().getDrawable(R.drawable.split_line));
-		articleListListView.setAdapter(commentListAdapter);
+		ListView commentListListView = pullRefreshListView.getRefreshableView();
+		commentListListView.setDivider(getResources().getDrawable(R.drawable.split_line));
+		commentListListView.setAdapter(commentListAdapter);
 
 		this.addView(pullRefreshListView);
 		messageTv = new EmptyDataMsgView(this.getContext());
