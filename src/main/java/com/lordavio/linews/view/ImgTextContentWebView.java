@@ -135,9 +135,9 @@ public class ImgTextContentWebView extends WebView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			int temp_ScrollY = this.getScrollY();
+			int originalScrollY = this.getScrollY();
 			this.scrollTo(getScrollX(), getScrollY() + 1);
-			this.scrollTo(this.getScrollX(), temp_ScrollY);
+			this.scrollTo(this.getScrollX(), originalScrollY);
 		}
 
 		return super.onTouchEvent(event);
@@ -179,7 +179,7 @@ public class ImgTextContentWebView extends WebView {
 		HttpUtils utils = new HttpUtils(3000);
 		
 		//再新闻内容页中显示的图片的默认地址
-		final String CacheImgPath = LiNewsAppMain.DEFAULT_IMG_CACHE_PATH;
+		final String cacheImgPath = LiNewsAppMain.DEFAULT_IMG_CACHE_PATH;
 		
 		Integer index = 0;//图片索引
 		
@@ -203,7 +203,7 @@ public class ImgTextContentWebView extends WebView {
 			ele.attr("index", index.toString());
 			ele.attr("onClick", "imageClicked(this);");//图片添加点击事件
 			
-			String filePath = CacheImgPath + MD5Util.md5(imgUrl) + imgUrl.substring(imgUrl.lastIndexOf('.'));//图片保存的本地地址								
+			String filePath = cacheImgPath + MD5Util.md5(imgUrl) + imgUrl.substring(imgUrl.lastIndexOf('.'));//图片保存的本地地址								
 			//判断该图片文件是否已经缓存到本地
 			if(!FileUtils.checkFilePathExists(filePath))
 			{									
