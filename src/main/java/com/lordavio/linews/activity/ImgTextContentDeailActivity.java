@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,8 +101,7 @@ public class ImgTextContentDeailActivity extends BaseActivity {
 		// 设置标题
 		TextView titleTv = (TextView) findViewById(R.id.title_text);
 		titleTv.setText(this.getResources().getString(R.string.app_name));
-		TextPaint tp = titleTv.getPaint();
-		tp.setFakeBoldText(true);
+		titleTv.getPaint().setFakeBoldText(true);
 
 		// 设置 标题左侧的 返回按钮
 		ImageButton gobackBtn = (ImageButton) findViewById(R.id.gobackBtn);
