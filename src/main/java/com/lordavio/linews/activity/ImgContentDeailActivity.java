@@ -464,8 +464,7 @@ public class ImgContentDeailActivity extends BaseActivity {
 	        			
 	        	        Handler handler = new CommentPublishHandler();
 	        	        Account currentAccount = ((LiNewsAppMain)getApplication()).getAccount();
-	        	        Thread thread = new CommentPublishThread(handler,currentAccount);
-	        	        thread.start();
+	        	        new CommentPublishThread(handler,currentAccount).start();
 	        		}
 	            }
 	        });
