@@ -337,8 +337,7 @@ public class SpecialActivity extends BaseActivity {
                 BitmapDisplayConfig config, BitmapLoadFrom from) {
         	// extractThumbnail scales the loaded bitmap and crops its centre to screen width by a
         	// quarter of the screen width, replacing the default display.
-        	Bitmap b = ThumbnailUtils.extractThumbnail(bitmap, terminalInfo.getScreenWidth(), specialTitleImgHeight);
-        	container.setImageBitmap(b);
+        	container.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, terminalInfo.getScreenWidth(), specialTitleImgHeight));
         }
 
         @Override
