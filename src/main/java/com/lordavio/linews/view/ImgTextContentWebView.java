@@ -89,9 +89,9 @@ public class ImgTextContentWebView extends WebView {
 		this.getSettings().setDefaultTextEncodingName("UTF-8");
 		
 		//支持js脚本
-		this.getSettings().setJavaScriptEnabled(Boolean.valueOf(true));
+		this.getSettings().setJavaScriptEnabled(true);
 		//支持缩放
-		this.getSettings().setSupportZoom(Boolean.valueOf(true));
+		this.getSettings().setSupportZoom(true);
 		
 		this.getSettings().supportMultipleWindows();
 		this.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -228,9 +228,7 @@ public class ImgTextContentWebView extends WebView {
 	 */
 	public void showError()
 	{
-        String templet = "file:///android_asset/error.html";
-
-        this.loadUrl(templet);
+        this.loadUrl("file:///android_asset/error.html");
 	}
 	
 	
