@@ -18,8 +18,6 @@ public class ImageShowActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_show);
 
-        // Index arrives as a string; a missing or non-numeric extra makes Integer.valueOf throw on
-        // the setCurrentItem line.
         String currentIndex = getIntent().getStringExtra("currentIndex");
 
         ArrayList<String> images = getIntent().getStringArrayListExtra("images");

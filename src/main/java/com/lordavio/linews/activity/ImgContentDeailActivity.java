@@ -592,8 +592,6 @@ public class ImgContentDeailActivity extends BaseActivity {
 			// progress dialog.
 			if(msg.what ==1){
 				CommonResponse res= (CommonResponse)msg.obj;
-				// res is cast and read without a null check, so this assumes submitComment always
-				// returns a response.
 				if (res.getSuccess()){
 					mFootViewSwitcher.setDisplayedChild(0);
 					mFootEditer.clearFocus();
@@ -681,7 +679,6 @@ public class ImgContentDeailActivity extends BaseActivity {
 				
 				Message message = loadHandler.obtainMessage(0);
 				// A detail with an empty id counts as "not found" and is sent as null.
-				// articleDetail itself is dereferenced without a null check.
 				if (StringUtils.isNullOrEmpty(articleDetail.getId())) {
 					message.obj = null;
 				}else{
