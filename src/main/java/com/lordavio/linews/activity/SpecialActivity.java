@@ -61,7 +61,7 @@ public class SpecialActivity extends BaseActivity {
 
 	private BitmapUtils bitmapUtils = null;
 
-	private final static int MSG_WHAT_SPEBIAL = 0;
+	private final static int MSG_WHAT_SPECIAL = 0;
 
 	private final static int MSG_WHAT_LIST = 1;
 
@@ -135,7 +135,7 @@ public class SpecialActivity extends BaseActivity {
 				
 				// The header message is queued before the list message, so the blurb and title
 				// image are handled first on the main thread.
-				Message message = loadHandler.obtainMessage(MSG_WHAT_SPEBIAL);
+				Message message = loadHandler.obtainMessage(MSG_WHAT_SPECIAL);
 				message.obj = special;
 				message.sendToTarget();		
 
@@ -289,7 +289,7 @@ public class SpecialActivity extends BaseActivity {
 			ImageView specialTitleImgIv = wSpecialTitleImgIv.get();
 			
 			switch (msg.what) {
-			case MSG_WHAT_SPEBIAL:
+			case MSG_WHAT_SPECIAL:
 				Special special = (Special) msg.obj;
 				// The blurb is HTML, and the description is appended after the fixed lead-in
 				// label.
