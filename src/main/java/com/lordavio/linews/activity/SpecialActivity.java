@@ -145,7 +145,7 @@ public class SpecialActivity extends BaseActivity {
 				// articleList to the adapter, so later refreshed articles reach it.
 				if(!pageData.getData().isEmpty()) {
 					totalCount = pageData.getTotalCount();
-					articleList = (List)pageData.getData();
+					articleList = pageData.getData();
 					
 					// The release date of the first article becomes the start time for the next
 					// pull-from-start refresh, which asks only for newer articles.
@@ -370,7 +370,7 @@ public class SpecialActivity extends BaseActivity {
 
 					PageData pageData = apiClient.loadSpecialArticleList(condition);
 
-					data = (List)pageData.getData();
+					data = pageData.getData();
 				}
 
 			} else {
@@ -384,7 +384,7 @@ public class SpecialActivity extends BaseActivity {
 					// totalCount is updated only when the refresh returns at least one article.
 					totalCount = pageData.getTotalCount();
 					
-					data = (List)pageData.getData();
+					data = pageData.getData();
 				}			
 			}
 
