@@ -464,8 +464,7 @@ public class ImgContentDeailActivity extends BaseActivity {
 	        			
 	        	        Handler handler = new CommentPublishHandler();
 	        	        Account currentAccount = ((LiNewsAppMain)getApplication()).getAccount();
-	        	        Thread thread = new CommentPublishThread(handler,currentAccount);
-	        	        thread.start();
+	        	        new CommentPublishThread(handler,currentAccount).start();
 	        		}
 	            }
 	        });
@@ -539,8 +538,8 @@ public class ImgContentDeailActivity extends BaseActivity {
 		});
 		
 		//评论数
-		ImageView mComment = (ImageView) this.findViewById(R.id.news_detail_footbar_comment);
-		commentBv=new BadgeView(this, mComment);
+		ImageView footbarCommentIv = (ImageView) this.findViewById(R.id.news_detail_footbar_comment);
+		commentBv=new BadgeView(this, footbarCommentIv);
 		commentBv.setBackgroundResource(R.drawable.widget_count_bg2);
 		commentBv.setIncludeFontPadding(false);
 		commentBv.setGravity(Gravity.CENTER);
@@ -593,8 +592,6 @@ public class ImgContentDeailActivity extends BaseActivity {
 			// progress dialog.
 			if(msg.what ==1){
 				CommonResponse res= (CommonResponse)msg.obj;
-				// res is cast and read without a null check, so this assumes submitComment always
-				// returns a response.
 				if (res.getSuccess()){
 					mFootViewSwitcher.setDisplayedChild(0);
 					mFootEditer.clearFocus();
@@ -682,7 +679,6 @@ public class ImgContentDeailActivity extends BaseActivity {
 				
 				Message message = loadHandler.obtainMessage(0);
 				// A detail with an empty id counts as "not found" and is sent as null.
-				// articleDetail itself is dereferenced without a null check.
 				if (StringUtils.isNullOrEmpty(articleDetail.getId())) {
 					message.obj = null;
 				}else{
@@ -774,8 +770,8 @@ public class ImgContentDeailActivity extends BaseActivity {
 			oks.setVenueName(cityName);
 			oks.setVenueDescription(street);
 			// 纬度
-			float latiude =  Float.parseFloat(Double.toString(location.getLatitude()));
-			oks.setLatitude(latiude);
+			float latitude =  Float.parseFloat(Double.toString(location.getLatitude()));
+			oks.setLatitude(latitude);
 			// 经度
 			float longitude = Float.parseFloat(Double.toString(location.getLongitude()));
 			oks.setLongitude(longitude);

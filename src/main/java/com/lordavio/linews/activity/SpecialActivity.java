@@ -61,7 +61,7 @@ public class SpecialActivity extends BaseActivity {
 
 	private BitmapUtils bitmapUtils = null;
 
-	private final static int MSG_WHAT_SPEBIAL = 0;
+	private final static int MSG_WHAT_SPECIAL = 0;
 
 	private final static int MSG_WHAT_LIST = 1;
 
@@ -135,7 +135,7 @@ public class SpecialActivity extends BaseActivity {
 				
 				// The header message is queued before the list message, so the blurb and title
 				// image are handled first on the main thread.
-				Message message = loadHandler.obtainMessage(MSG_WHAT_SPEBIAL);
+				Message message = loadHandler.obtainMessage(MSG_WHAT_SPECIAL);
 				message.obj = special;
 				message.sendToTarget();		
 
@@ -145,7 +145,7 @@ public class SpecialActivity extends BaseActivity {
 				// articleList to the adapter, so later refreshed articles reach it.
 				if(!pageData.getData().isEmpty()) {
 					totalCount = pageData.getTotalCount();
-					articleList = (List)pageData.getData();
+					articleList = pageData.getData();
 					
 					// The release date of the first article becomes the start time for the next
 					// pull-from-start refresh, which asks only for newer articles.
@@ -192,9 +192,9 @@ public class SpecialActivity extends BaseActivity {
 		pullRefreshListView = (GPullToRefreshListView) findViewById(R.id.specialArticlePrlv);
 		pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		l2.setMargins(0, 0, 0, 0);
-		pullRefreshListView.setLayoutParams(l2);
+		LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		listLayoutParams.setMargins(0, 0, 0, 0);
+		pullRefreshListView.setLayoutParams(listLayoutParams);
 
 		pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -286,16 +286,16 @@ public class SpecialActivity extends BaseActivity {
 			ImgTextContentListAdapter articleListAdapter = wArticleListAdapter.get();
 			BitmapUtils bitmapUtils = wBitmapUtils.get();
 			TextView specialBlurbTv = wSpecialBlurbTv.get();
-			ImageView specialTitleImgTv = wSpecialTitleImgIv.get();
+			ImageView specialTitleImgIv = wSpecialTitleImgIv.get();
 			
 			switch (msg.what) {
-			case MSG_WHAT_SPEBIAL:
+			case MSG_WHAT_SPECIAL:
 				Special special = (Special) msg.obj;
 				// The blurb is HTML, and the description is appended after the fixed lead-in
 				// label.
 				specialBlurbTv.setText( Html.fromHtml("<font color='#045FB4'><b>【导语】</b></font>：" + special.getDescription()));
 				
-				bitmapUtils.display(specialTitleImgTv, special.getTitleImg(), bitmapLoadCallBack);
+				bitmapUtils.display(specialTitleImgIv, special.getTitleImg(), bitmapLoadCallBack);
 				
 				break;
 			case MSG_WHAT_LIST:
@@ -337,8 +337,7 @@ public class SpecialActivity extends BaseActivity {
                 BitmapDisplayConfig config, BitmapLoadFrom from) {
         	// extractThumbnail scales the loaded bitmap and crops its centre to screen width by a
         	// quarter of the screen width, replacing the default display.
-        	Bitmap b = ThumbnailUtils.extractThumbnail(bitmap, terminalInfo.getScreenWidth(), specialTitleImgHeight);
-        	container.setImageBitmap(b);
+        	container.setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, terminalInfo.getScreenWidth(), specialTitleImgHeight));
         }
 
         @Override
@@ -371,7 +370,7 @@ public class SpecialActivity extends BaseActivity {
 
 					PageData pageData = apiClient.loadSpecialArticleList(condition);
 
-					data = (List)pageData.getData();
+					data = pageData.getData();
 				}
 
 			} else {
@@ -385,7 +384,7 @@ public class SpecialActivity extends BaseActivity {
 					// totalCount is updated only when the refresh returns at least one article.
 					totalCount = pageData.getTotalCount();
 					
-					data = (List)pageData.getData();
+					data = pageData.getData();
 				}			
 			}
 
