@@ -333,9 +333,9 @@ public class ChangePasswordActivity extends BaseActivity {
 				Config preferenceConfig = PreferenceConfig
 						.getPreferenceConfig(getApplication());
 				preferenceConfig.loadConfig();
-				boolean isRy = preferenceConfig.getBoolean(
+				boolean rememberPasswd = preferenceConfig.getBoolean(
 						"pref_remember_passwd", false);
-				if (isRy) {
+				if (rememberPasswd) {
 					preferenceConfig.setString("pref_passwd",
 							account.getPasswd());
 					preferenceConfig.close();

@@ -126,13 +126,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					// set as the app's current account; the server message is shown in both cases.
 					if (response.getSuccess()) {
 						message = submitHandler.obtainMessage(0);
-						Account account1 = JSONArray.parseObject(
+						Account updatedAccount = JSONArray.parseObject(
 								response.getDataString(), Account.class);
 						AccountDao accountDao = new AccountDao(DbUtils.create(
 								getApplicationContext(),
 								LiNewsAppMain.APP_NAME));
-						accountDao.save(account1);
-						((LiNewsAppMain) getApplication()).setAccount(account1);
+						accountDao.save(updatedAccount);
+						((LiNewsAppMain) getApplication()).setAccount(updatedAccount);
 						message.obj = response.getMessage();
 					} else {
 						message = submitHandler.obtainMessage(1);

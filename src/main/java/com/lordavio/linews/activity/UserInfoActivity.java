@@ -176,12 +176,12 @@ public class UserInfoActivity extends BaseActivity {
 					break;
 					
 				case 1://修改密码
-					Intent intent2 = new Intent(UserInfoActivity.this, ChangePasswordActivity.class);
-					startActivity(intent2);
+					Intent passwordIntent = new Intent(UserInfoActivity.this, ChangePasswordActivity.class);
+					startActivity(passwordIntent);
 					break;
 				case 2:// 账号绑定
-					Intent intent3 = new Intent(UserInfoActivity.this, MyAccountActivity.class);
-					startActivity(intent3);
+					Intent bindIntent = new Intent(UserInfoActivity.this, MyAccountActivity.class);
+					startActivity(bindIntent);
 					break;
 			}
 		}
@@ -327,9 +327,9 @@ public class UserInfoActivity extends BaseActivity {
 				downloadPb.setMax(Long.valueOf(total).intValue());
 				downloadPb.setProgress(Long.valueOf(current).intValue());
 				// This is the whole-number percentage, for example 512 of 2048 bytes gives 25.
-				final int x = Long.valueOf(current * 100 / total).intValue();
-				LogUtil.d(TAG, x + "%");
-				progressTv.setText(x + "%");
+				final int percent = Long.valueOf(current * 100 / total).intValue();
+				LogUtil.d(TAG, percent + "%");
+				progressTv.setText(percent + "%");
 			}
 		}
 		@Override

@@ -136,7 +136,7 @@ public class UserMenuFragment extends Fragment {
 		listView.setAdapter(menuAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> listView, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == 0) {
 					Intent intent = new Intent(getActivity(), MyFavoriteActivity.class);

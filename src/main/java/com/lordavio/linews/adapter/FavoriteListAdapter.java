@@ -77,7 +77,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 		View view = null;
 		// When the list is empty no row is built and null is returned.
 		if (getCount() > 0) {
-			Favorite article = favoriteList.get(position);
+			Favorite favorite = favoriteList.get(position);
 			ViewHolder viewHolder = null;
 			// Inflate and look up the child views only for new rows; recycled rows reuse the
 			// holder stored in their tag.
@@ -94,14 +94,14 @@ public class FavoriteListAdapter extends BaseAdapter {
 			}
 			// A recycled row may have hidden its image earlier, so visibility is set on both
 			// branches.
-			if (StringUtils.isNullOrEmpty(article.getTitleImg())) {
+			if (StringUtils.isNullOrEmpty(favorite.getTitleImg())) {
 				viewHolder.titleImg.setVisibility(View.GONE);
 			} else {
 				viewHolder.titleImg.setVisibility(View.VISIBLE);
-				bitmapUtils.display(viewHolder.titleImg, article.getTitleImg());
+				bitmapUtils.display(viewHolder.titleImg, favorite.getTitleImg());
 			}
-			viewHolder.titleTxt.setText(article.getTitle());
-			viewHolder.summary.setText(article.getDescription());
+			viewHolder.titleTxt.setText(favorite.getTitle());
+			viewHolder.summary.setText(favorite.getDescription());
 
 			view = convertView;
 		}

@@ -103,10 +103,10 @@ public class MyCommentListAdapter extends BaseAdapter {
 			}
 			// The 【原文】 ("original text") prefix is drawn bold in orange ahead of the article
 			// title. The title is appended as is, so any markup in it is parsed as HTML too.
-			Spanned groupPriceSpanned = Html.fromHtml("<font color='#FA8258'><b>"
+			Spanned titleSpanned = Html.fromHtml("<font color='#FA8258'><b>"
 					+ "【原文】" + "</b></font>" + comment.getContentTitle());
 
-			viewHolder.contentTitleTV.setText(groupPriceSpanned);
+			viewHolder.contentTitleTV.setText(titleSpanned);
 			viewHolder.contentTV.setText(comment.getContent());
 			viewHolder.memberNameTv.setText(comment.getMemberName());
 			viewHolder.pubTimeTv.setText(TimeUtils.getShowTimeString(comment.getSubmitTime()));

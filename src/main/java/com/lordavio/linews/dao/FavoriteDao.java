@@ -29,9 +29,9 @@ public class FavoriteDao {
 		try {
 			Selector selector = Selector.from(Favorite.class);
 			selector.where("contentId", "=", contentId);
-			List<Favorite> tmp = dbUtils.findAll(selector);
-			if(tmp != null && !tmp.isEmpty())
-				favorite = tmp.get(0);
+			List<Favorite> favorites = dbUtils.findAll(selector);
+			if(favorites != null && !favorites.isEmpty())
+				favorite = favorites.get(0);
 		} catch (Exception e) {
 			LogUtil.e("FavoriteDao", "", e);
 		}
@@ -43,9 +43,9 @@ public class FavoriteDao {
 		try {
 			Selector selector = Selector.from(Favorite.class);
 			selector.where("channelId", "=", channelId).and("contentId", "=", contentId);
-			List<Favorite> tmp = dbUtils.findAll(selector);
-			if(tmp != null && !tmp.isEmpty())
-				favorite = tmp.get(0);
+			List<Favorite> favorites = dbUtils.findAll(selector);
+			if(favorites != null && !favorites.isEmpty())
+				favorite = favorites.get(0);
 		} catch (Exception e) {
 			LogUtil.e("FavoriteDao", "", e);
 		}
@@ -86,11 +86,11 @@ public class FavoriteDao {
 			}
 			// Pages of 10, newest first: page 2 skips 20 rows and returns rows 21 to 30.
 			selector.orderBy("addTime", true).limit(10).offset(pageIndex * 10);
-			List<Favorite> tmp = dbUtils.findAll(selector);
+			List<Favorite> favorites = dbUtils.findAll(selector);
 			
 			// 总行数查询
 			String sql = "select count(*) from favorite where channelId like ?";
-			pagedata.setData(tmp);
+			pagedata.setData(favorites);
 			Cursor cursor = dbUtils.execQuery(new SqlInfo(sql, channelId + "%"));
 			int totalCount = 0;
 			if(cursor.moveToFirst()) {
