@@ -35,7 +35,7 @@ import com.lidroid.xutils.BitmapUtils;
 public class UserMenuFragment extends Fragment {
 	private TextView memberNameTv = null;
 	private RoundedImageView memberAvatarIv = null;
-	private GridView listView = null;
+	private GridView menuGridView = null;
 	private BitmapUtils bitmapUtils = null;
 	private Config preferenceConfig = null;
 	MenuAdapter menuAdapter = null;
@@ -44,7 +44,7 @@ public class UserMenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.user_menu_grid, null);
-		listView = (GridView) view.findViewById(R.id.userMenu);
+		menuGridView = (GridView) view.findViewById(R.id.userMenu);
 
 		memberNameTv = (TextView) view.findViewById(R.id.memberNameTv);
 		memberAvatarIv = (RoundedImageView) view.findViewById(R.id.memberAvatarIv);
@@ -133,8 +133,8 @@ public class UserMenuFragment extends Fragment {
 		menuAdapter.add(new SampleItem("设置", R.drawable.my_menu_setting));
 		menuAdapter.add(new SampleItem("退出", R.drawable.my_menu_logout));
 
-		listView.setAdapter(menuAdapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		menuGridView.setAdapter(menuAdapter);
+		menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
