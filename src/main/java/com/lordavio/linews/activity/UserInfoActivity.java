@@ -308,8 +308,7 @@ public class UserInfoActivity extends BaseActivity {
 		// This must be the same path saveCropHeadImage wrote to, because the multipart body is
 		// read from this file.
 		params.addBodyParameter("file", new File(this.filePath + File.separator + headImageUUIDName));
-		String url = ApiClientImpl.HEAD_IMG_UPLOAD_URL;
-		handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, params, requestCallBack);
+		handler = httpUtils.send(HttpRequest.HttpMethod.POST, ApiClientImpl.HEAD_IMG_UPLOAD_URL, params, requestCallBack);
 		// The flag is raised only after send returns a handler. The dialog's cancel listener
 		// checks it before calling handler.stop().
 		isUploading = true;
