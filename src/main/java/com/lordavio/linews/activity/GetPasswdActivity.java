@@ -75,7 +75,6 @@ public class GetPasswdActivity extends BaseActivity {
 			    				
 			    	    @Override
 			    	    public void run() {
-							// The response is assumed non-null.
 							CommonResponse response = apiClient.getPasswd(account);
 							Message message = null;
 							// The what code carries the outcome: 0 is success and 1 is failure;

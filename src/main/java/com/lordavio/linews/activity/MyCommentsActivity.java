@@ -183,7 +183,7 @@ public class MyCommentsActivity extends BaseActivity {
 					commentList = (List<Comment>) pageData.getData();
 					refreashTime = commentList.get(0).getSubmitTime();
 					// A page holds 10 comments, so 10 or fewer in total means everything fits on
-					// the first page and the list end is marked. This runs on the worker thread.
+					// the first page and the list end is marked.
 					if (10 >= totalCount) {
 						pullRefreshListView.end(true);
 					}

@@ -258,7 +258,6 @@ public class MyFavoriteActivity extends BaseActivity {
 					favoriteList = (List<Favorite>) pageData.getData();
 					// 判断总条数是否不超过10
 					if (10 >= totalCount) {
-						// This view call is made from the worker thread, not the UI thread.
 						pullRefreshListView.end(true);
 					}
 					// obj stays null when the result is empty, and the handler takes null as "show

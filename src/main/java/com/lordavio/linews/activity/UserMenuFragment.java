@@ -165,7 +165,7 @@ public class UserMenuFragment extends Fragment {
 					boolean isNightModel = preferenceConfig.getBoolean("pref_night_model", false);
 					// Label and icon are switched to offer the other mode, then the flag is
 					// inverted. notifyDataSetChanged redraws the grid cell, and the activity then
-					// applies the new mode. The cast assumes the host is MainActivity.
+					// applies the new mode.
 					if (isNightModel) {
 						preferenceConfig.setBoolean("pref_night_model", false);
 						((SampleItem) menuAdapter.getItem(position)).tag = "夜间模式";
