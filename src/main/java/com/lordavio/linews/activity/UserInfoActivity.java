@@ -176,12 +176,12 @@ public class UserInfoActivity extends BaseActivity {
 					break;
 					
 				case 1://修改密码
-					Intent intent2 = new Intent(UserInfoActivity.this, ChangePasswordActivity.class);
-					startActivity(intent2);
+					Intent passwordIntent = new Intent(UserInfoActivity.this, ChangePasswordActivity.class);
+					startActivity(passwordIntent);
 					break;
 				case 2:// 账号绑定
-					Intent intent3 = new Intent(UserInfoActivity.this, MyAccountActivity.class);
-					startActivity(intent3);
+					Intent bindIntent = new Intent(UserInfoActivity.this, MyAccountActivity.class);
+					startActivity(bindIntent);
 					break;
 			}
 		}
@@ -308,8 +308,7 @@ public class UserInfoActivity extends BaseActivity {
 		// This must be the same path saveCropHeadImage wrote to, because the multipart body is
 		// read from this file.
 		params.addBodyParameter("file", new File(this.filePath + File.separator + headImageUUIDName));
-		String url = ApiClientImpl.HEAD_IMG_UPLOAD_URL;
-		handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, params, requestCallBack);
+		handler = httpUtils.send(HttpRequest.HttpMethod.POST, ApiClientImpl.HEAD_IMG_UPLOAD_URL, params, requestCallBack);
 		// The flag is raised only after send returns a handler. The dialog's cancel listener
 		// checks it before calling handler.stop().
 		isUploading = true;
@@ -327,9 +326,9 @@ public class UserInfoActivity extends BaseActivity {
 				downloadPb.setMax(Long.valueOf(total).intValue());
 				downloadPb.setProgress(Long.valueOf(current).intValue());
 				// This is the whole-number percentage, for example 512 of 2048 bytes gives 25.
-				final int x = Long.valueOf(current * 100 / total).intValue();
-				LogUtil.d(TAG, x + "%");
-				progressTv.setText(x + "%");
+				final int percent = Long.valueOf(current * 100 / total).intValue();
+				LogUtil.d(TAG, percent + "%");
+				progressTv.setText(percent + "%");
 			}
 		}
 		@Override

@@ -35,7 +35,7 @@ import com.lidroid.xutils.BitmapUtils;
 public class UserMenuFragment extends Fragment {
 	private TextView memberNameTv = null;
 	private RoundedImageView memberAvatarIv = null;
-	private GridView listView = null;
+	private GridView menuGridView = null;
 	private BitmapUtils bitmapUtils = null;
 	private Config preferenceConfig = null;
 	MenuAdapter menuAdapter = null;
@@ -44,7 +44,7 @@ public class UserMenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.user_menu_grid, null);
-		listView = (GridView) view.findViewById(R.id.userMenu);
+		menuGridView = (GridView) view.findViewById(R.id.userMenu);
 
 		memberNameTv = (TextView) view.findViewById(R.id.memberNameTv);
 		memberAvatarIv = (RoundedImageView) view.findViewById(R.id.memberAvatarIv);
@@ -133,10 +133,10 @@ public class UserMenuFragment extends Fragment {
 		menuAdapter.add(new SampleItem("设置", R.drawable.my_menu_setting));
 		menuAdapter.add(new SampleItem("退出", R.drawable.my_menu_logout));
 
-		listView.setAdapter(menuAdapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		menuGridView.setAdapter(menuAdapter);
+		menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> listView, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == 0) {
 					Intent intent = new Intent(getActivity(), MyFavoriteActivity.class);
@@ -165,7 +165,7 @@ public class UserMenuFragment extends Fragment {
 					boolean isNightModel = preferenceConfig.getBoolean("pref_night_model", false);
 					// Label and icon are switched to offer the other mode, then the flag is
 					// inverted. notifyDataSetChanged redraws the grid cell, and the activity then
-					// applies the new mode. The cast assumes the host is MainActivity.
+					// applies the new mode.
 					if (isNightModel) {
 						preferenceConfig.setBoolean("pref_night_model", false);
 						((SampleItem) menuAdapter.getItem(position)).tag = "夜间模式";
