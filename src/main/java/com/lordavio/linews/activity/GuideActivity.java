@@ -69,9 +69,9 @@ public class GuideActivity extends BaseActivity {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imgLayoutHeight);
 		params.setMargins(0, 0, 0, 0);
 		LinearLayout guideLayout0 = (LinearLayout)inflater.inflate(R.layout.guide_page_item, null);
-		ImageView imageView = (ImageView)guideLayout0.findViewById(R.id.guideIv);
-		imageView.setLayoutParams(params);
-		imageView.setImageDrawable(getResources().getDrawable(R.drawable.guide0));
+		ImageView guideIv0 = (ImageView)guideLayout0.findViewById(R.id.guideIv);
+		guideIv0.setLayoutParams(params);
+		guideIv0.setImageDrawable(getResources().getDrawable(R.drawable.guide0));
 		views.add(guideLayout0);
 		
 		//设置dot具体显示的内容
@@ -91,9 +91,9 @@ public class GuideActivity extends BaseActivity {
 		dotLayout.addView(dotImgView);
 		
 		LinearLayout guideLayout1 = (LinearLayout)inflater.inflate(R.layout.guide_page_item, null);
-		ImageView imageView1 = (ImageView)guideLayout1.findViewById(R.id.guideIv);
-		imageView1.setLayoutParams(params);
-		imageView1.setImageDrawable(getResources().getDrawable(R.drawable.guide1));
+		ImageView guideIv1 = (ImageView)guideLayout1.findViewById(R.id.guideIv);
+		guideIv1.setLayoutParams(params);
+		guideIv1.setImageDrawable(getResources().getDrawable(R.drawable.guide1));
 		views.add(guideLayout1);
 		
 		ImageView dotImgView1 = new ImageView(this);
@@ -108,9 +108,9 @@ public class GuideActivity extends BaseActivity {
 		dotLayout.addView(dotImgView1);
 		
 		LinearLayout guideLayout2 = (LinearLayout)inflater.inflate(R.layout.guide_page_item, null);
-		ImageView imageView2 = (ImageView)guideLayout2.findViewById(R.id.guideIv);
-		imageView2.setLayoutParams(params);
-		imageView2.setImageDrawable(getResources().getDrawable(R.drawable.guide2));
+		ImageView guideIv2 = (ImageView)guideLayout2.findViewById(R.id.guideIv);
+		guideIv2.setLayoutParams(params);
+		guideIv2.setImageDrawable(getResources().getDrawable(R.drawable.guide2));
 		views.add(guideLayout2);
 		
 		ImageView dotImgView2 = new ImageView(this);
@@ -125,9 +125,9 @@ public class GuideActivity extends BaseActivity {
 		dotLayout.addView(dotImgView2);
 		
 		LinearLayout guideLayout3 = (LinearLayout)inflater.inflate(R.layout.guide_page_item, null);
-		ImageView imageView3 = (ImageView)guideLayout3.findViewById(R.id.guideIv);
-		imageView3.setLayoutParams(params);
-		imageView3.setImageDrawable(getResources().getDrawable(R.drawable.guide3));
+		ImageView guideIv3 = (ImageView)guideLayout3.findViewById(R.id.guideIv);
+		guideIv3.setLayoutParams(params);
+		guideIv3.setImageDrawable(getResources().getDrawable(R.drawable.guide3));
 		views.add(guideLayout3);
 		
 		ImageView dotImgView3 = new ImageView(this);
@@ -164,8 +164,8 @@ public class GuideActivity extends BaseActivity {
 		
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 ==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view ==object;
 		}
 		
 		@Override

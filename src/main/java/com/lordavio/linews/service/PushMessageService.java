@@ -185,9 +185,9 @@ public class PushMessageService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "============> PushMessageService.onDestroy");
 		delayHandler.removeCallbacks(mTasks);
-		Intent localIntent = new Intent();
+		Intent restartIntent = new Intent();
 		// Starts the service again whenever it is destroyed, so it keeps running.
-		localIntent.setClass(this, PushMessageService.class); // 销毁时重新启动Service
-		this.startService(localIntent);
+		restartIntent.setClass(this, PushMessageService.class); // 销毁时重新启动Service
+		this.startService(restartIntent);
 	}
 }
