@@ -1,6 +1,5 @@
 package com.lordavio.linews.dao;
 
-import com.lordavio.linews.model.Channel;
 import com.lordavio.linews.model.HotWords;
 import com.lordavio.log.LogUtil;
 import com.lidroid.xutils.DbUtils;
@@ -34,7 +33,7 @@ public class HotWordsDao {
 			// LIKE without wildcards matches the word as given, though any % or _ in it still act
 			// as patterns.
 			selector.where("word", "like", word);
-			List<Channel> list = dbUtils.findAll(selector);
+			List<HotWords> list = dbUtils.findAll(selector);
 			if(list != null && !list.isEmpty()) {
 				dbUtils.deleteAll(list);
 			}
