@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.Window;
@@ -154,8 +153,7 @@ public class SettingActivity extends BaseActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_title);
 		TextView title = (TextView) findViewById(R.id.title_text);
 		title.setText("设置");
-		TextPaint tp = title.getPaint();
-		tp.setFakeBoldText(true);
+		title.getPaint().setFakeBoldText(true);
 		//返回
 		ImageButton gobackBtn = (ImageButton) findViewById(R.id.gobackBtn);
 		gobackBtn.setOnClickListener(new View.OnClickListener() {

@@ -46,8 +46,7 @@ public class HotWordsDao {
 		List<HotWords> hotWordsList = new ArrayList<>();
 		try {
 			// Highest searchRate first.
-			List<HotWords> list = dbUtils.findAll(Selector.from(HotWords.class).orderBy("searchRate", true));
-			hotWordsList = list;
+			hotWordsList = dbUtils.findAll(Selector.from(HotWords.class).orderBy("searchRate", true));
 		}catch(Exception e) {
 			LogUtil.e("HotWordsDao", "", e);
 		}

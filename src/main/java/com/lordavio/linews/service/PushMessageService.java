@@ -103,8 +103,7 @@ public class PushMessageService extends Service {
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 
 		// -1 leaves the notification sound on the default stream.
-		int audioStreamType = -1;
-		notification.audioStreamType = audioStreamType;
+		notification.audioStreamType = -1;
 
 		Intent notificationIntent = null;
 		// Type "1" opens the image-and-text detail screen; every other type opens the image detail
