@@ -102,8 +102,7 @@ public class PushMessageService extends Service {
 		// 设置指示灯
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-		// -1 leaves the notification sound on the default stream.
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 
 		Intent notificationIntent = null;
 		// Type "1" opens the image-and-text detail screen; every other type opens the image detail
