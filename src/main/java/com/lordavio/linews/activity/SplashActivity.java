@@ -293,8 +293,7 @@ public class SplashActivity extends BaseActivity {
 					String filePath = LiNewsAppMain.DEFAULT_IMG_CACHE_PATH;
 					// Cache path is the image cache directory plus the URL's file name, so two
 					// URLs with the same file name share one cached file.
-					String fileFullPath = new StringBuilder(String.valueOf(filePath))
-							.append(FileUtils.getFileName(imageUrl)).toString();
+					String fileFullPath = filePath + FileUtils.getFileName(imageUrl);
 					if (FileUtils.isFileExist(fileFullPath)) {
 						Bitmap bitmap = ImageUtils
 								.getBitmapByPath(fileFullPath);
