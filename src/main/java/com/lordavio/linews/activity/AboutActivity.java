@@ -29,7 +29,6 @@ public class AboutActivity extends BaseActivity
 
 		final TextView versionTxt = (TextView) this.findViewById(R.id.versionTxt);
 		final TerminalInfo terminalInfo = ((LiNewsAppMain) this.getApplication()).getTerminalInfo();
-		// Depends on getTerminalInfo finding terminal row "1"; a null result would throw here.
 		versionTxt.setText("版本号：" + terminalInfo.getAppVersion());
 
 		title.setText("关于");

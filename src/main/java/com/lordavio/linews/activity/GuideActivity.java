@@ -224,7 +224,6 @@ public class GuideActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			// Tags must be Integers, or the cast throws.
 			int position = (Integer)v.getTag();
 			// setCurrentItem fires onPageSelected, which moves currIndex to the tapped page first;
 			// the tapped page's dot is disabled last, so it stays marked.
