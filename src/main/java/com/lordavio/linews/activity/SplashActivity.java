@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 
 		// Defaults to true, so a missing preference counts as a first run.
 		boolean isFirstRun = preferenceConfig.getBoolean(
-				"pref_first_run", Boolean.valueOf(true));
+				"pref_first_run", true);
 
 		DbUtils dbUtils = DbUtils.create(getApplicationContext(),
 				LiNewsAppMain.APP_NAME);
@@ -421,7 +421,7 @@ public class SplashActivity extends BaseActivity {
 					public void run() {
 						// 判断是不是首次运行,读取SharedPreferences中的内容
 						boolean isFirstRun = preferenceConfig.getBoolean(
-								"pref_first_run", Boolean.valueOf(true));
+								"pref_first_run", true);
 						if (isFirstRun) {
 							// 前往功能使用说明界面.
 							Intent intent = new Intent();
