@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 
 		// Defaults to true, so a missing preference counts as a first run.
 		boolean isFirstRun = preferenceConfig.getBoolean(
-				"pref_first_run", Boolean.valueOf(true));
+				"pref_first_run", true);
 
 		DbUtils dbUtils = DbUtils.create(getApplicationContext(),
 				LiNewsAppMain.APP_NAME);
@@ -293,8 +293,7 @@ public class SplashActivity extends BaseActivity {
 					String filePath = LiNewsAppMain.DEFAULT_IMG_CACHE_PATH;
 					// Cache path is the image cache directory plus the URL's file name, so two
 					// URLs with the same file name share one cached file.
-					String fileFullPath = new StringBuilder(String.valueOf(filePath))
-							.append(FileUtils.getFileName(imageUrl)).toString();
+					String fileFullPath = filePath + FileUtils.getFileName(imageUrl);
 					if (FileUtils.isFileExist(fileFullPath)) {
 						Bitmap bitmap = ImageUtils
 								.getBitmapByPath(fileFullPath);
@@ -422,7 +421,7 @@ public class SplashActivity extends BaseActivity {
 					public void run() {
 						// 判断是不是首次运行,读取SharedPreferences中的内容
 						boolean isFirstRun = preferenceConfig.getBoolean(
-								"pref_first_run", Boolean.valueOf(true));
+								"pref_first_run", true);
 						if (isFirstRun) {
 							// 前往功能使用说明界面.
 							Intent intent = new Intent();

@@ -102,9 +102,7 @@ public class PushMessageService extends Service {
 		// 设置指示灯
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-		// -1 leaves the notification sound on the default stream.
-		int audioStreamType = -1;
-		notification.audioStreamType = audioStreamType;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 
 		Intent notificationIntent = null;
 		// Type "1" opens the image-and-text detail screen; every other type opens the image detail
@@ -185,9 +183,9 @@ public class PushMessageService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "============> PushMessageService.onDestroy");
 		delayHandler.removeCallbacks(mTasks);
-		Intent localIntent = new Intent();
+		Intent restartIntent = new Intent();
 		// Starts the service again whenever it is destroyed, so it keeps running.
-		localIntent.setClass(this, PushMessageService.class); // 销毁时重新启动Service
-		this.startService(localIntent);
+		restartIntent.setClass(this, PushMessageService.class); // 销毁时重新启动Service
+		this.startService(restartIntent);
 	}
 }
