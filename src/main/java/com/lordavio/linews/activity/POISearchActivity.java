@@ -132,12 +132,12 @@ public class POISearchActivity extends BaseActivity {
          */
         searchBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                String keryword = keywordET.getText().toString();
+            public void onClick(View v) {
+                String keyword = keywordET.getText().toString();
                 // Searches around the last position given to the map; before the first fix there
                 // is none, and nothing is searched.
-                if (StringUtils.isNotBlank(keryword) && mBaiduMap.getLocationData() != null) {
-                    PoiNearbySearchOption nearbySearchOption = new PoiNearbySearchOption().keyword(keryword);
+                if (StringUtils.isNotBlank(keyword) && mBaiduMap.getLocationData() != null) {
+                    PoiNearbySearchOption nearbySearchOption = new PoiNearbySearchOption().keyword(keyword);
                     nearbySearchOption.location(new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude));
                     nearbySearchOption.pageNum(0);
                     // Radius is in metres, 3000 meaning 3 km around the user; the first page of up

@@ -248,7 +248,7 @@ public class PeopleServiceActivity extends BaseActivity {
      */
     public class GridViewItemOnClick implements OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MenuItem menuItem = menuItems.get(position);
             // Cells without an intent, such as the fillers, do nothing when tapped.
             if (menuItem.getIntent() != null) {

@@ -210,13 +210,13 @@ public class RegionDetailActivity extends BaseActivity {
 
 		try {
 			in = getResources().getAssets().open(fileName);
-			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			while ((len = in.read(buffer, 0, buffer.length)) > 0) {
-				outSteam.write(buffer, 0, len);
+				outStream.write(buffer, 0, len);
 			}
-			return new String(outSteam.toByteArray(), "utf-8");
+			return new String(outStream.toByteArray(), "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
