@@ -336,8 +336,7 @@ public class POISearchActivity extends BaseActivity {
                 }
             } else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
 
-                String strInfo = "没有找到相关的信息。";
-                Toast.makeText(POISearchActivity.this, strInfo, Toast.LENGTH_LONG).show();
+                Toast.makeText(POISearchActivity.this, "没有找到相关的信息。", Toast.LENGTH_LONG).show();
 
             }
 

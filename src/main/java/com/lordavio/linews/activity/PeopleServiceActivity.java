@@ -233,8 +233,7 @@ public class PeopleServiceActivity extends BaseActivity {
         int restItemCount = maxItemCount - menuItemSize;
         for (int i = 0; i < restItemCount; i++) {
             // Filler cells have no icon and no intent, so taps on them are ignored in onItemClick.
-            MenuItem item = new MenuItem("", 0, R.drawable.menu_item_selector, false);
-            menuItems.add(item);
+            menuItems.add(new MenuItem("", 0, R.drawable.menu_item_selector, false));
         }
 
         menuItemAdapter = new MenuItemAdapter(this, menuItems);
