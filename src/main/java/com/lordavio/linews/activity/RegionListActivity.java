@@ -214,7 +214,6 @@ public class RegionListActivity extends BaseActivity {
 				});
 				return convertView;
 			}
-			// Returns null when the list is empty, but getCount is then 0 and this is not reached.
 			return null;
 		}
 
