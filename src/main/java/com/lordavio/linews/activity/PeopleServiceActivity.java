@@ -233,8 +233,7 @@ public class PeopleServiceActivity extends BaseActivity {
         int restItemCount = maxItemCount - menuItemSize;
         for (int i = 0; i < restItemCount; i++) {
             // Filler cells have no icon and no intent, so taps on them are ignored in onItemClick.
-            MenuItem item = new MenuItem("", 0, R.drawable.menu_item_selector, false);
-            menuItems.add(item);
+            menuItems.add(new MenuItem("", 0, R.drawable.menu_item_selector, false));
         }
 
         menuItemAdapter = new MenuItemAdapter(this, menuItems);
@@ -248,7 +247,7 @@ public class PeopleServiceActivity extends BaseActivity {
      */
     public class GridViewItemOnClick implements OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MenuItem menuItem = menuItems.get(position);
             // Cells without an intent, such as the fillers, do nothing when tapped.
             if (menuItem.getIntent() != null) {
